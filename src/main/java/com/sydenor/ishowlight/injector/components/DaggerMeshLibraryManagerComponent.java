@@ -54,7 +54,7 @@ public final class DaggerMeshLibraryManagerComponent implements MeshLibraryManag
         // members are injected.
         this.meshLibraryManagerMembersInjector =
                 MeshLibraryManager_MembersInjector.create(
-                        MembersInjectors.<MeshLibraryManager>noOp(), getDBManagerProvider);
+                        MembersInjectors.<Thread>noOp(), getDBManagerProvider);
     }
 
     /**

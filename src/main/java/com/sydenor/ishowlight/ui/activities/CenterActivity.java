@@ -829,6 +829,7 @@ public class CenterActivity extends BaseActivity {
                                     if (3 == count)
                                     {
                                         Log.e("pswTrace", "MSG_RECYCLE_DETECT resetWaitStatus");
+                                        centerActivity.app.resetWaitStatus();
                                         if (centerActivity.mHomeFragment.isVisibleToUser())
                                         {
                                             centerActivity.mHomeFragment.freshAdapter();
