@@ -24,6 +24,8 @@ public class RecyclerView extends FrameLayout {
     private LayoutManager mLayout;
     private final Recycler mRecycler = new Recycler(this);
     private final State mState = new State();
+    // As in RecyclerView, rows are first built at layout time (attach or measure), not in setAdapter.
+    private boolean mFillPending;
 
     public RecyclerView(Context context) {
         this(context, null);
@@ -51,7 +53,7 @@ public class RecyclerView extends FrameLayout {
         mScrollBox = horizontal ? new HorizontalScrollView(getContext()) : new ScrollView(getContext());
         mScrollBox.addView(mRows);
         addView(mScrollBox, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        refresh();
+        requestFill();
     }
 
     @SuppressWarnings("unchecked")
@@ -64,7 +66,31 @@ public class RecyclerView extends FrameLayout {
         if (adapter != null) {
             adapter.mRecyclerView = this;
         }
-        refresh();
+        requestFill();
+    }
+
+    private void requestFill() {
+        if (isAttachedToWindow()) {
+            refresh();
+        } else {
+            mFillPending = true;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mFillPending) {
+            refresh();
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (mFillPending) {
+            refresh();
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public void addItemDecoration(ItemDecoration decoration) {
@@ -77,6 +103,7 @@ public class RecyclerView extends FrameLayout {
 
     // Has the layout manager lay the rows out again, once it and an adapter are set.
     void refresh() {
+        mFillPending = false;
         if (mLayout != null && mAdapter != null) {
             mLayout.onLayoutChildren(mRecycler, mState);
         }

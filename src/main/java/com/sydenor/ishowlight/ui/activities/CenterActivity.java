@@ -1167,9 +1167,9 @@ public class CenterActivity extends BaseActivity {
                             isBatchOperate = true;
                             newPassword = Commands.getInstance().getPassword();
 
-                            // A stored password of "0" marks a clear-password run. The hint
-                            // dialog's option 2 saves that value.
-                            if (newPassword.equals("0"))
+                            // No stored password marks a clear-password run. The hint
+                            // dialog's option 2 saves "0", kept padded as "00000000".
+                            if (Bytes2Hex.isNonePassword(newPassword))
                             {
                                 //清空密码
                                 showProgress(R.string.hint_clear_psw);

@@ -371,7 +371,7 @@ public class ChasingFragment extends Fragment implements View.OnClickListener {
             bytes = Bytes2Hex.HexString2Bytes(str);
         }
         else {
-            String str = "0" + Integer.toHexString(num);
+            String str = String.format("%02x", num);
             bytes = Bytes2Hex.HexString2Bytes(str);
         }
 
@@ -517,7 +517,7 @@ public class ChasingFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Only the first call starts a ticker thread. The loop runs while isOk is true and stops after
+     * Starts a ticker thread unless one is running. The loop runs while isOk is true and stops after
      * its current sleep once onPause clears isOk.
      */
     private void myThread() {
@@ -545,6 +545,7 @@ public class ChasingFragment extends Fragment implements View.OnClickListener {
                             e.printStackTrace();
                         }
                     }
+                    isThreadStart = false;
                 }
             }.start();
         }

@@ -112,7 +112,8 @@ public class HomeFragment extends Fragment {
     }
 
     public boolean isVisibleToUser(){
-        return isVisibleToUser;
+        // The laser page takes this tab's place; freshAdapter then refreshes the laser list.
+        return isVisibleToUser || isLaserFragmentShow();
     }
 
     @Override
