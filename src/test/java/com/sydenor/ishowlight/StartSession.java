@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.LinkedHashSet;
 
 /** The run behind {@link Start}: the host's part, then what the screen shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,11 +39,12 @@ public class StartSession {
         View root = host.activity.getWindow().getDecorView();
         System.out.println("== screen ==");
         print(root);
-        Dialog dialog = ShadowDialog.getLatestDialog();
         System.out.println("loading dialog open: " + host.activity.isProgressShow());
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("== dialog ==");
-            print(dialog.getWindow().getDecorView());
+        for (Dialog dialog : new LinkedHashSet<>(ShadowDialog.getShownDialogs())) {
+            if (dialog.isShowing()) {
+                System.out.println("== dialog ==");
+                print(dialog.getWindow().getDecorView());
+            }
         }
 
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
