@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.sydenor.ishowlight.ui.activities.CenterActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChasingTest {
+
+    @After
+    public void leaveTheApp() {
+        Host.leave();
+    }
 
     @Test
     public void chasingNewLightsPickersToggleLocateSortTestAndLengthQuery() throws InterruptedException {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.sydenor.ishowlight.ui.activities.CenterActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
+
+    @After
+    public void leaveTheApp() {
+        Host.leave();
+    }
 
     @Test
     public void groupButtonsRepliesAddRowDropDownsSaveApplyAndRemove() {

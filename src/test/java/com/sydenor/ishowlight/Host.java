@@ -28,6 +28,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The phone's part around the app under Robolectric: permissions, location and Bluetooth switches,
@@ -40,9 +42,11 @@ public final class Host {
     public ActivityController<CenterActivity> controller;
     public CenterActivity activity;
     private int nextMac = 1;
+    private static Host last;
 
     public Host() {
         forgetLastRun();
+        last = this;
         app = (App) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
@@ -113,23 +117,33 @@ public final class Host {
         }
     }
 
+    /** Waits until the mesh thread has handled what was sent to it, and what that sent on to it. */
     private static void settleMeshThread() {
         MeshLibraryManager manager = MeshLibraryManager.getInstance();
         Handler handler = manager == null ? null : (Handler) read(manager, "mMeshHandler");
         if (handler == null) {
             return;
         }
-        for (int i = 0; i < 100 && handler.getLooper().getQueue().isIdle() == false; i++) {
-            sleep();
+        for (int i = 0; i < 3; i++) {
+            CountDownLatch handled = new CountDownLatch(1);
+            if (!handler.post(handled::countDown)) {
+                return;
+            }
+            try {
+                handled.await(2, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
-        sleep();
     }
 
-    private static void sleep() {
-        try {
-            Thread.sleep(2);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+    /**
+     * Pauses the last run's activity, as leaving the app does: its pages stop their own ticker
+     * threads, which would otherwise go on posting into the main looper that the next run shares.
+     */
+    public static void leave() {
+        if (last != null && last.controller != null && !last.activity.isFinishing()) {
+            last.controller.pause();
         }
     }
 
