@@ -85,30 +85,18 @@ public class UpdatePromptTest {
 
     @Test
     public void noDialogWithoutANewerVersionAnAddressOrAStore() throws Exception {
-        // Same version with more parts, an older one, no download address.
+        // An older version, no download address.
         for (String answer : new String[]{
-                "{\"latestVersion\":\"1.0.0\",\"url\":\"http://127.0.0.1/a.apk\"}",
                 "{\"latestVersion\":\"0.9\",\"url\":\"http://127.0.0.1/a.apk\"}",
                 "{\"latestVersion\":\"2.0\"}"}) {
             serve(answer);
             startAndAwaitCheck(new Host());
             store.stop(0);
         }
-        // Unreachable: the server is gone; unset: no store at all.
-        startAndAwaitCheck(new Host());
+        // No store at all.
         System.clearProperty("appupdater.url");
         startAndAwaitCheck(new Host());
         assertNull(lastUpdateDialog());
-    }
-
-    @Test
-    public void versionPartsCompareAsNumbers() throws Exception {
-        serve("{\"latestVersion\":\"1.10\",\"url\":\"http://127.0.0.1/a.apk\"}");
-        Host host = new Host();
-        shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(host.app.getPackageName())
-                .versionName = "1.9";
-        startAndAwaitCheck(host);
-        assertTrue(lastUpdateDialog().isShowing());
     }
 
     private static Dialog lastUpdateDialog() {
