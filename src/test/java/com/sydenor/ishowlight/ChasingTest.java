@@ -37,11 +37,7 @@ public class ChasingTest {
     public void chasingNewLightsPickersToggleLocateSortTestAndLengthQuery() throws InterruptedException {
         Host host = new Host();
         CenterActivity activity = host.start();
-        advertiseLights(host);
-        activity.findViewById(R.id.custom_tab).performClick();
-        host.run(200);
-        activity.findViewById(R.id.chasing_tab).performClick();
-        host.run(200);
+        openChasingPage(host, R.id.chasing_tab);
         // The user looks at the group tab for a while and comes back.
         activity.findViewById(R.id.group_tab).performClick();
         Thread.sleep(1000);
@@ -97,11 +93,7 @@ public class ChasingTest {
     public void chasingSaveSplitsGroupsOrdersEachAndLeavesGroupZeroLast() {
         Host host = new Host();
         CenterActivity activity = host.start();
-        advertiseLights(host);
-        activity.findViewById(R.id.custom_tab).performClick();
-        host.run(200);
-        activity.findViewById(R.id.chasing_tab).performClick();
-        host.run(200);
+        openChasingPage(host, R.id.chasing_tab);
         View list = activity.findViewById(R.id.rv_stripes);
         host.reply(0x3C, "000006061E");   // lengths 30, 20 and 10
         host.reply(0x2B, "0000060614");
@@ -131,11 +123,7 @@ public class ChasingTest {
     public void chasingOldLightsOrderToggleLocateSortTestSaveAndLengthQuery() throws InterruptedException {
         Host host = new Host();
         CenterActivity activity = host.start();
-        advertiseLights(host);
-        activity.findViewById(R.id.custom_tab).performClick();
-        host.run(200);
-        activity.findViewById(R.id.chasing_tab1).performClick();
-        host.run(200);
+        openChasingPage(host, R.id.chasing_tab1);
         View list = activity.findViewById(R.id.rv_stripes);
         assertEquals(Arrays.asList("C9 Lights(2018)", "Icicle(2018)"), texts(rows(list), R.id.tv_products));
 
@@ -165,8 +153,11 @@ public class ChasingTest {
         assertTrue(waitFor(host, "0000 0040 36 06 00 00"));
     }
 
-    /** Chasing lights of types 0x04, 0x80, 0x100 and 0x200, a rope light, a candy, and older ones. */
-    private static void advertiseLights(Host host) {
+    /**
+     * Advertises chasing lights of types 0x04, 0x80, 0x100 and 0x200, a rope light, a candy, and
+     * older ones, then opens the custom tab's chasing page with this tab id.
+     */
+    private static void openChasingPage(Host host, int tab) {
         host.advertise("LA3000030001A");   // icicle 0x04
         host.advertise("LA8000030002B");   // C9 0x80
         host.advertise("LA9000030003C");   // C6 0x100
@@ -177,6 +168,10 @@ public class ChasingTest {
         host.advertise("LA300002F006D");   // icicle, batch 0x2F
         host.advertise("LA7000010006C");   // rope, batch 0x10
         host.run(2000);
+        host.activity.findViewById(R.id.custom_tab).performClick();
+        host.run(200);
+        host.activity.findViewById(tab).performClick();
+        host.run(200);
     }
 
     /**
