@@ -187,11 +187,6 @@ public abstract class ScrollPickerView<T> extends View {
         }
     }
 
-    @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
-
     private void notifySelected() {
         if (mListener != null) {
             mListener.onSelected(this, mSelected);
