@@ -153,6 +153,35 @@ public class ChasingTest {
         assertTrue(waitFor(host, "0000 0040 36 06 00 00"));
     }
 
+    @Test
+    public void chasingOldTestAndSaveSendTheHighestOrderAsOneByte() {
+        Host host = new Host();
+        CenterActivity activity = host.start();
+        host.advertise("LA9000020006E");   // C6, batch 0x20
+        for (int id = 0x70; id < 0x7F; id++) {
+            host.advertise(String.format("LA7000010%04X", id));   // 15 more old rope lights
+        }
+        openChasingPage(host, R.id.chasing_tab1);
+        View list = activity.findViewById(R.id.rv_stripes);
+        // Rows by name: C6, C9, icicle; the highest order is on the first.
+        pick(host, rows(list).getChildAt(0).findViewById(R.id.db_order), 3);
+        pick(host, rows(list).getChildAt(1).findViewById(R.id.db_order), 1);
+        pick(host, rows(list).getChildAt(2).findViewById(R.id.db_order), 2);
+        int from = host.service.getSentData().size();
+        activity.findViewById(R.id.tv_test).performClick();
+        host.run(50);
+        assertEquals(Arrays.asList("0000 0384 36 01 03 00"), sent(host, from));
+
+        activity.findViewById(R.id.iv_chase1).performClick();
+        host.run(50);
+        assertEquals(16, rows(list).getChildCount());
+        from = host.service.getSentData().size();
+        pick(host, rows(list).getChildAt(15).findViewById(R.id.db_order), 16);   // 006C, advertised last
+        activity.findViewById(R.id.tv_save).performClick();
+        host.run(50);
+        assertEquals(Arrays.asList("006C 0040 36 03 10 00", "0000 0040 36 04 10 00"), sent(host, from));
+    }
+
     /**
      * Advertises chasing lights of types 0x04, 0x80, 0x100 and 0x200, a rope light, a candy, and
      * older ones, then opens the custom tab's chasing page with this tab id.

@@ -215,6 +215,25 @@ public class PasswordTest {
     }
 
     @Test
+    public void changeMovesPastTwoSilentLightsAndOffersTheRetry() {
+        Host host = startWith("LA613C630001A", "LA613C630001B", "LA613C630001C");
+        pressKey(host);
+        enterPassword(host, "1234");
+        pressKey(host);
+        dialog(host).getView().findViewById(R.id.changePw_btn).performClick();
+        host.run(100);
+        int before = sent(host);
+        enterPassword(host, "5678");
+        host.run(6100);                                // 001A and 001B stay silent, 3 s each
+        assertEquals(3, sentSince(host, before).size());
+        assertStepTwo(sentSince(host, before).get(2), 0x1C, 0x5B86, 0x13C6);
+        answer(host, 0x1C, 2, "13C6");
+        answer(host, 0x1C, 3, "5B86");
+        assertFalse(host.activity.isProgressShow());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
     public void changeIsRefusedWhileLightsHoldTheOldAndTheNewPassword() {
         Host host = startWith("LA613C630001A", "LA613C630001B");
         pressKey(host);

@@ -1104,6 +1104,7 @@ public class CenterActivity extends BaseActivity {
             if (null != deviceModel)
             {
                 Log.e("TracePSW", "noResponse: auto continue next device");
+                handleList.add(deviceModel);
                 deviceModel.setTmpPassword(Commands.getInstance().getPassword());
                 byte[] oldPass_x = Commands.getInstance().getOldPassX();
                 Commands.getInstance().passwordTest(deviceModel.getDeviceId(), deviceModel.getBatchId(), deviceModel.getTypeId(), (byte) 2, deviceModel.getTmpPassX(), oldPass_x);

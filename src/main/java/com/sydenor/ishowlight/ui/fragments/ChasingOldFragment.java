@@ -303,8 +303,8 @@ public class ChasingOldFragment extends Fragment implements View.OnClickListener
      * 查找对应的值
      */
     private int seekForNumber() {
-        // Returns the string number of the last device in devices, in current list order, whose
-        // number is non-zero, or 0 if there is none. Example: numbers 2,0,7,0 give 7.
+        // Returns the highest non-zero string number among devices, or 0 if there is none.
+        // Example: numbers 7,0,2,0 give 7.
         int ret = 0;
         List<DeviceModel> models = new ArrayList<>(devices);
         Collections.sort(models);// 首先按顺序进行排列
@@ -325,9 +325,9 @@ public class ChasingOldFragment extends Fragment implements View.OnClickListener
             }
         }
 
-        for (i = devices.size(); i > 0; i--) {
-            if (devices.get(i - 1).getDeviceStringNumber() != 0) {
-                ret = devices.get(i - 1).getDeviceStringNumber();
+        for (i = models.size(); i > 0; i--) {
+            if (models.get(i - 1).getDeviceStringNumber() != 0) {
+                ret = models.get(i - 1).getDeviceStringNumber();
                 break;
             }
         }
@@ -384,8 +384,8 @@ public class ChasingOldFragment extends Fragment implements View.OnClickListener
      * 十进制转为十六进制
      */
     private byte intToByte(int number) {
-        // 0 returns 0. Otherwise the number is written as "0" followed by its hex digits, for
-        // example 5 gives "05" and 12 gives "0c". The first byte HexString2Bytes produces is
+        // 0 returns 0. Otherwise the number is written as two hex digits, for example 5 gives
+        // "05", 12 gives "0c" and 16 gives "10". The first byte HexString2Bytes produces is
         // returned.
         int n = 0;
         byte[] data = {0};
@@ -397,7 +397,7 @@ public class ChasingOldFragment extends Fragment implements View.OnClickListener
         if (number < 10) {
             data = Bytes2Hex.HexString2Bytes("0" + Integer.toHexString(number));
         } else {
-            data = Bytes2Hex.HexString2Bytes("0" + Integer.toHexString(number));
+            data = Bytes2Hex.HexString2Bytes(String.format("%02x", number));
         }
 
         return data[n];
