@@ -1,7 +1,7 @@
 package com.sydenor.ishowlight;
 
 import static com.sydenor.ishowlight.GroupTest.pick;
-import static com.sydenor.ishowlight.GroupTest.rows;
+import static com.sydenor.ishowlight.HomeTabTest.rows;
 import static com.sydenor.ishowlight.GroupTest.sent;
 import static com.sydenor.ishowlight.GroupTest.texts;
 import static org.junit.Assert.assertEquals;

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DialogFragment;
 import android.util.Pair;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -42,11 +41,11 @@ public class DeviceTabTest {
 
     /** The list's rows in screen order. */
     static List<View> rows(Host host) {
-        List<View> codes = new ArrayList<>();
-        find(host.activity.findViewById(R.id.rv_devices), R.id.tv_code, codes);
         List<View> rows = new ArrayList<>();
-        for (View code : codes) {
-            rows.add((View) code.getParent());
+        for (View view : StartupStatusTest.descendants(host.activity.findViewById(R.id.rv_devices))) {
+            if (view.getId() == R.id.tv_code) {
+                rows.add((View) view.getParent());
+            }
         }
         return rows;
     }
@@ -66,17 +65,6 @@ public class DeviceTabTest {
 
     static int lockPicture(Host host, String idTail) {
         return shadowOf(row(host, idTail).findViewById(R.id.iv_lock).getBackground()).getCreatedFromResId();
-    }
-
-    private static void find(View view, int id, List<View> found) {
-        if (view.getId() == id) {
-            found.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                find(((ViewGroup) view).getChildAt(i), id, found);
-            }
-        }
     }
 
     /** The packets sent to single lights after the first {@code from} (the app's periodic polls go to 0). */

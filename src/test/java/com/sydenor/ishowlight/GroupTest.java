@@ -1,5 +1,6 @@
 package com.sydenor.ishowlight;
 
+import static com.sydenor.ishowlight.HomeTabTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -163,16 +163,13 @@ public class GroupTest {
         return String.valueOf(Host.read(picture, "uri"));
     }
 
-    /** The rows of a list as the RecyclerView stand-in lays them out. */
-    static ViewGroup rows(View recyclerView) {
-        return (ViewGroup) ((ViewGroup) ((ViewGroup) recyclerView).getChildAt(0)).getChildAt(0);
-    }
-
     /** Opens a drop-down and taps the entry at position in its popup list. */
     static void pick(Host host, View dropdown, int position) {
         dropdown.performClick();
-        PopupWindow popup = shadowOf((android.app.Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = shadowOf(host.app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
         rows(popup.getContentView().findViewById(R.id.rv_config)).getChildAt(position).performClick();
+        assertFalse(popup.isShowing());
         host.run(50);
     }
 

@@ -1,10 +1,10 @@
 package com.sydenor.ishowlight;
 
+import static com.sydenor.ishowlight.GroupTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.util.Pair;
@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** The home tab, driven through CenterActivity with a candy light and a laser advertised. */
@@ -48,7 +46,7 @@ public class HomeTabTest {
 
     @Test
     public void homeChoicesSendAndComeBackAfterRestart() {
-        pick(R.id.db_color_name, 3);
+        pick(host, view(R.id.db_color_name), 3);
         byte[] sent = lastSent(host);
         assertEquals(MODE, command(sent));
         assertEquals(0xFFFF, numValue(sent));
@@ -56,15 +54,15 @@ public class HomeTabTest {
         assertEquals(3, sent[6]);           // colour
         assertEquals(4 - 2, sent[7]);       // brightness position 2
 
-        pick(R.id.db_bright_name, 4);
+        pick(host, view(R.id.db_bright_name), 4);
         assertEquals(4 - 4, lastSent(host)[7]);
         view(R.id.ib_mode).performClick();
         assertEquals(2, lastSent(host)[5]);
-        pick(R.id.db_timer_name, 3);
+        pick(host, view(R.id.db_timer_name), 3);
         sent = lastSent(host);
         assertEquals(TIMER, command(sent));
         assertEquals(6, sent[6]);
-        pick(R.id.ds_show2, 5);
+        pick(host, view(R.id.ds_show2), 5);
         sent = lastSent(host);
         assertEquals(SHOW, command(sent));
         assertEquals(2, sent[5]);
@@ -80,7 +78,7 @@ public class HomeTabTest {
         host.controller.pause().stop().destroy();
         host.start();
         assertEquals(3, ((DropdownButton) view(R.id.db_color_name)).getSelectPosition());
-        assertEquals(3, field(view(R.id.hsv_colors), "mSelected"));
+        assertEquals(3, Host.read(view(R.id.hsv_colors), "mSelected"));
         assertEquals(4, ((DropdownButton) view(R.id.db_bright_name)).getSelectPosition());
         assertEquals(3, ((DropdownButton) view(R.id.db_timer_name)).getSelectPosition());
         assertEquals(2, ((ImageView) view(R.id.iv_mode)).getDrawable().getLevel());
@@ -95,21 +93,21 @@ public class HomeTabTest {
         host.run(CYCLE);
         ViewGroup icons = rows(view(R.id.rv_icons));
         assertEquals(3, icons.getChildCount());
-        assertEquals("Icicles", field(icon(0), "textBottom"));
-        assertEquals("", field(icon(0), "textTopRight"));
-        assertEquals("Candy Cane", field(icon(1), "textBottom"));
-        assertEquals("1", field(icon(1), "textTopRight"));
-        assertEquals("1", field(icon(2), "textTopRight"));
+        assertEquals("Icicles", Host.read(icon(0), "textBottom"));
+        assertEquals("", Host.read(icon(0), "textTopRight"));
+        assertEquals("Candy Cane", Host.read(icon(1), "textBottom"));
+        assertEquals("1", Host.read(icon(1), "textTopRight"));
+        assertEquals("1", Host.read(icon(2), "textTopRight"));
 
         icons.getChildAt(1).performClick();
-        assertEquals(false, field(icon(1), "isChecked"));
+        assertEquals(false, Host.read(icon(1), "isChecked"));
         view(R.id.ib_mode).performClick();
         assertEquals(0xFFFF - 0x20, numValue(lastSent(host)));
         icons.getChildAt(0).performClick();
         view(R.id.ib_mode).performClick();
         assertEquals(0xFFFF - 0x20 - 0x384, numValue(lastSent(host)));
         icons.getChildAt(1).performClick();
-        assertEquals(true, field(icon(1), "isChecked"));
+        assertEquals(true, Host.read(icon(1), "isChecked"));
         view(R.id.ib_mode).performClick();
         assertEquals(0xFFFF - 0x384, numValue(lastSent(host)));
     }
@@ -155,22 +153,22 @@ public class HomeTabTest {
         assertEquals(1, ((DropdownButton) view(R.id.db_color_name)).getSelectPosition());
         assertEquals(1, lastSent(host)[6]);
 
-        pick(R.id.db_color_name, 7);
-        assertEquals(7, field(strip, "mSelected"));
+        pick(host, view(R.id.db_color_name), 7);
+        assertEquals(7, Host.read(strip, "mSelected"));
         assertEquals(7, lastSent(host)[6]);
     }
 
     @Test
     public void onlyOneShowStaysSelectedAndAColourChangeClearsIt() {
-        pick(R.id.ds_show1, 0);
-        pick(R.id.ds_show3, 2);
+        pick(host, view(R.id.ds_show1), 0);
+        pick(host, view(R.id.ds_show3), 2);
         byte[] sent = lastSent(host);
         assertEquals(SHOW, command(sent));
         assertEquals(3, sent[5]);
         assertFalse(showSelected(R.id.ds_show1));
         assertTrue(showSelected(R.id.ds_show3));
 
-        pick(R.id.db_bright_name, 0);
+        pick(host, view(R.id.db_bright_name), 0);
         assertEquals(MODE, command(lastSent(host)));
         assertFalse(showSelected(R.id.ds_show3));
         host.controller.pause().stop().destroy();
@@ -196,15 +194,6 @@ public class HomeTabTest {
 
     private boolean showSelected(int id) {
         return view(id).findViewById(R.id.tv_item).isSelected();
-    }
-
-    /** Taps a drop-down open and taps the row at this position in its popup. */
-    private void pick(int id, int position) {
-        view(id).performClick();
-        PopupWindow popup = shadowOf(host.app).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        rows(popup.getContentView().findViewById(R.id.rv_config)).getChildAt(position).performClick();
-        assertFalse(popup.isShowing());
     }
 
     static void tap(View view, float x) {
@@ -233,20 +222,5 @@ public class HomeTabTest {
 
     static int numValue(byte[] packet) {
         return (packet[2] & 0xFF) << 8 | (packet[3] & 0xFF);
-    }
-
-    static Object field(Object target, String name) {
-        for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(target);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        throw new IllegalArgumentException(name);
     }
 }

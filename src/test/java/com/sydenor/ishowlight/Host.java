@@ -17,11 +17,11 @@ import com.csr.csrmesh2.MeshService;
 import com.sydenor.ishowlight.api.MeshLibraryManager;
 import com.sydenor.ishowlight.data.model.SelectModel;
 import com.sydenor.ishowlight.ui.activities.CenterActivity;
+import com.sydenor.ishowlight.utils.Bytes2Hex;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -50,9 +50,7 @@ public final class Host {
         app = (App) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = app.getSystemService(LocationManager.class);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        setLocation(true);
         setBluetooth(true);
         // Android creates the service and hands its binder to whoever binds it.
         service = Robolectric.setupService(MeshService.class);
@@ -66,6 +64,13 @@ public final class Host {
         activity = controller.get();
         run(1000);
         return activity;
+    }
+
+    /** Both location providers, as the phone's location switch sets them. */
+    public void setLocation(boolean on) {
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
     }
 
     public void setBluetooth(boolean on) {
@@ -95,13 +100,9 @@ public final class Host {
 
     /** A light's reply, as the mesh hands it to the app: MESSAGE_RECEIVE_BLOCK_DATA (214). */
     public void reply(int deviceId, String hex) {
-        byte[] data = new byte[hex.length() / 2];
-        for (int i = 0; i < data.length; i++) {
-            data[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
         Bundle bundle = new Bundle();
         bundle.putInt("DeviceIdSrc", deviceId);
-        bundle.putByteArray("DatagramOctets", data);
+        bundle.putByteArray("DatagramOctets", Bytes2Hex.HexString2Bytes(hex));
         Message message = Message.obtain((Handler) read(service, "mHandler"), 214);
         message.setData(bundle);
         message.sendToTarget();
@@ -175,13 +176,19 @@ public final class Host {
         }
     }
 
+    /** A private field's value, declared in the target's class or one of its superclasses. */
     static Object read(Object target, String name) {
-        try {
-            Field field = target.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(target);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
         }
+        throw new IllegalArgumentException(name);
     }
 }

@@ -1,10 +1,10 @@
 package com.sydenor.ishowlight;
 
+import static com.sydenor.ishowlight.GroupTest.pick;
 import static com.sydenor.ishowlight.HomeTabTest.MODE;
 import static com.sydenor.ishowlight.HomeTabTest.MOTOR;
 import static com.sydenor.ishowlight.HomeTabTest.SHOW;
 import static com.sydenor.ishowlight.HomeTabTest.command;
-import static com.sydenor.ishowlight.HomeTabTest.field;
 import static com.sydenor.ishowlight.HomeTabTest.lastSent;
 import static com.sydenor.ishowlight.HomeTabTest.numValue;
 import static com.sydenor.ishowlight.HomeTabTest.rows;
@@ -13,12 +13,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.PopupWindow;
 
 import com.sydenor.ishowlight.ui.widget.DropdownShow;
 
@@ -47,7 +45,7 @@ public class LaserPageTest {
         openLaserPage();
         ViewGroup icons = rows(view(R.id.rv_icons));
         assertEquals(1, icons.getChildCount());
-        assertEquals("2", field(icons.getChildAt(0).findViewById(R.id.ctv_item), "textTopRight"));
+        assertEquals("2", Host.read(icons.getChildAt(0).findViewById(R.id.ctv_item), "textTopRight"));
 
         view(R.id.cb_red).performClick();
         byte[] sent = lastSent(host);
@@ -76,7 +74,7 @@ public class LaserPageTest {
         assertEquals(2, sent[5]);
         assertEquals(0x06, sent[6]);
 
-        pick(R.id.ds_show3, 4);
+        pick(host, view(R.id.ds_show3), 4);
         sent = lastSent(host);
         assertEquals(SHOW, command(sent));
         assertEquals(1, numValue(sent));
@@ -124,7 +122,7 @@ public class LaserPageTest {
         openLaserPage();
         host.advertise("LA1000030002D");
         host.run(HomeTabTest.CYCLE);
-        assertEquals("3", field(rows(view(R.id.rv_icons)).getChildAt(0).findViewById(R.id.ctv_item), "textTopRight"));
+        assertEquals("3", Host.read(rows(view(R.id.rv_icons)).getChildAt(0).findViewById(R.id.ctv_item), "textTopRight"));
     }
 
     private void openLaserPage() {
@@ -141,12 +139,5 @@ public class LaserPageTest {
         View view = host.activity.findViewById(R.id.center_frameLayout).findViewById(id);
         assertNotNull(view);
         return view;
-    }
-
-    private void pick(int id, int position) {
-        view(id).performClick();
-        PopupWindow popup = shadowOf(host.app).getLatestPopupWindow();
-        rows(popup.getContentView().findViewById(R.id.rv_config)).getChildAt(position).performClick();
-        assertFalse(popup.isShowing());
     }
 }

@@ -15,7 +15,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -208,9 +207,7 @@ public class SystemPromptsTest {
     }
 
     private static void setLocation(Host host, boolean on) {
-        LocationManager locationManager = host.app.getSystemService(LocationManager.class);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
+        host.setLocation(on);
         host.run(100);
     }
 

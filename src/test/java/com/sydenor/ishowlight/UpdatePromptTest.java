@@ -11,9 +11,7 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.github.javiersantos.appupdater.AppUpdaterUtils;
 import com.sun.net.httpserver.HttpServer;
-import com.sydenor.ishowlight.ui.activities.BaseActivity;
 import com.sydenor.ishowlight.ui.activities.CenterActivity;
 import com.sydenor.ishowlight.ui.widget.updateDialog;
 
@@ -25,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
@@ -126,16 +123,9 @@ public class UpdatePromptTest {
     /** Starts the app and waits until the store's answer has reached the activity. */
     private static CenterActivity startAndAwaitCheck(Host host) throws Exception {
         CenterActivity activity = host.start();
-        Thread check = (Thread) field(field(activity, BaseActivity.class, "appUpdaterUtils"),
-                AppUpdaterUtils.class, "mThread");
+        Thread check = (Thread) Host.read(Host.read(activity, "appUpdaterUtils"), "mThread");
         check.join(15000);
         host.run(100);
         return activity;
-    }
-
-    private static Object field(Object target, Class<?> type, String name) throws ReflectiveOperationException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
     }
 }
