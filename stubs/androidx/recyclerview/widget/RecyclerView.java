@@ -118,6 +118,11 @@ public class RecyclerView extends FrameLayout {
 
         public abstract int getItemCount();
 
+        // Rows of another type get a holder of their own; every row has type 0 unless overridden.
+        public int getItemViewType(int position) {
+            return 0;
+        }
+
         public final void notifyDataSetChanged() {
             if (mRecyclerView != null) {
                 mRecyclerView.refresh();
@@ -136,6 +141,7 @@ public class RecyclerView extends FrameLayout {
     public abstract static class ViewHolder {
         public final View itemView;
         int mPosition = -1;
+        int mItemViewType;
 
         public ViewHolder(View itemView) {
             if (itemView == null) {
@@ -177,7 +183,8 @@ public class RecyclerView extends FrameLayout {
             mRecyclerView = recyclerView;
         }
 
-        // One row per item: extra rows go, missing ones are created, and every row is bound.
+        // One row per item: extra rows go, missing ones are created, a row whose type changed gets a
+        // new holder, and every row is bound.
         void fill() {
             Adapter<ViewHolder> adapter = mRecyclerView.mAdapter;
             LinearLayout rows = mRecyclerView.mRows;
@@ -187,12 +194,20 @@ public class RecyclerView extends FrameLayout {
                 rows.removeViewAt(rows.getChildCount() - 1);
             }
             while (mHolders.size() < count) {
-                ViewHolder holder = adapter.onCreateViewHolder(mRecyclerView, 0);
-                mHolders.add(holder);
-                rows.addView(holder.itemView);
+                mHolders.add(null);
             }
             for (int i = 0; i < count; i++) {
                 ViewHolder holder = mHolders.get(i);
+                int type = adapter.getItemViewType(i);
+                if (holder == null || holder.mItemViewType != type) {
+                    if (holder != null) {
+                        rows.removeViewAt(i);
+                    }
+                    holder = adapter.onCreateViewHolder(mRecyclerView, type);
+                    holder.mItemViewType = type;
+                    mHolders.set(i, holder);
+                    rows.addView(holder.itemView, i);
+                }
                 holder.mPosition = i;
                 adapter.onBindViewHolder(holder, i);
             }

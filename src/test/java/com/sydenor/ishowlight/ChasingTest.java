@@ -182,6 +182,28 @@ public class ChasingTest {
         assertEquals(Arrays.asList("006C 0040 36 03 10 00", "0000 0040 36 04 10 00"), sent(host, from));
     }
 
+    @Test
+    public void chasingOrderPickersOfferTheNewCountWhenLightsJoin() {
+        Host host = new Host();
+        CenterActivity activity = host.start();
+        openChasingPage(host, R.id.chasing_tab);
+        host.advertise("LA3000030008C");   // a second icicle; the rope page and back show five rows
+        activity.findViewById(R.id.iv_chase1).performClick();
+        activity.findViewById(R.id.iv_chase0).performClick();
+        int from = host.service.getSentData().size();
+        pick(host, rows(activity.findViewById(R.id.rv_stripes)).getChildAt(0).findViewById(R.id.db_order), 5);
+
+        activity.findViewById(R.id.chasing_tab1).performClick();
+        host.run(200);
+        host.advertise("LA9000020009E");   // an old C6: three rows on the old page
+        activity.findViewById(R.id.iv_chase1).performClick();
+        activity.findViewById(R.id.iv_chase0).performClick();
+        View list = activity.findViewById(R.id.rv_stripes);
+        pick(host, rows(list).getChildAt(0).findViewById(R.id.db_order), 3);
+        assertEquals(Arrays.asList("C6 Lights(2018)", "C9 Lights(2018)", "Icicle(2018)"), texts(rows(list), R.id.tv_products));
+        assertEquals(Arrays.asList("003C 0100 36 03 05 00", "009E 0100 36 03 03 00"), sent(host, from));
+    }
+
     /**
      * Advertises chasing lights of types 0x04, 0x80, 0x100 and 0x200, a rope light, a candy, and
      * older ones, then opens the custom tab's chasing page with this tab id.

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.util.Pair;
 import android.view.View;
 import android.widget.EditText;
@@ -155,7 +157,7 @@ public class DeviceTabTest {
     }
 
     @Test
-    public void questionMarkOpensPasswordHelpAndCloseClosesIt() {
+    public void questionMarkOpensPasswordHelpAndCloseClosesIt() throws InterruptedException {
         Host host = startWith("LA6000030001A");
         host.activity.findViewById(R.id.iv_question).performClick();
         host.run(100);
@@ -163,7 +165,17 @@ public class DeviceTabTest {
         assertTrue(help instanceof HelpFragment);
         assertTrue(help.getDialog().isShowing());
         assertEquals(1, help.getArguments().getInt("index"));      // the password picture
-        assertTrue(((SubsamplingScaleImageView) help.getView().findViewById(R.id.imageView)).hasImage());
+        SubsamplingScaleImageView image = help.getView().findViewById(R.id.imageView);
+        assertTrue(image.hasImage());
+        // The picture is decoded in the background and placed at a draw; on this 320 px wide
+        // screen it opens at 320 / 1080, its width fitted.
+        Canvas canvas = new Canvas(Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 250 && !image.isReady(); i++) {
+            image.draw(canvas);
+            Thread.sleep(20);
+            host.run(50);
+        }
+        assertEquals(0.30f, image.getScale(), 0.001f);
 
         help.getView().findViewById(R.id.iv_close).performClick();
         host.run(100);

@@ -79,11 +79,6 @@ public final class Host {
 
     /** The radio hears an advert with this local name: every LE scan callback gets it. */
     public void advertise(String name) {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice device = adapter.getRemoteDevice(String.format(Locale.ROOT, "C0:FF:EE:00:%02X:%02X",
-                nextMac >> 8, nextMac & 0xff));
-        nextMac++;
-        shadowOf(device).setName(name);
         byte[] text = name.getBytes(StandardCharsets.UTF_8);
         byte[] record = new byte[text.length + 5];
         record[0] = 2;
@@ -92,6 +87,16 @@ public final class Host {
         record[3] = (byte) (text.length + 1);
         record[4] = 0x09;
         System.arraycopy(text, 0, record, 5, text.length);
+        advertise(name, record);
+    }
+
+    /** A device with this name sends this advertising record. */
+    public void advertise(String name, byte[] record) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(String.format(Locale.ROOT, "C0:FF:EE:00:%02X:%02X",
+                nextMac >> 8, nextMac & 0xff));
+        nextMac++;
+        shadowOf(device).setName(name);
         for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
             callback.onLeScan(device, -50, record);
         }

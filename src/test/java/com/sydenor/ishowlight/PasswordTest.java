@@ -93,6 +93,16 @@ public class PasswordTest {
     }
 
     @Test
+    public void aPasswordCrcBelow0x100GoesOutInTheLowByte() {
+        Host host = startWith("LA6000030001A");
+        pressKey(host);
+        enterPassword(host, "89");                   // CRC 0x00A1
+        int before = sent(host);
+        pressLock(host, "001A");
+        assertStepTwo(sentSince(host, before).get(0), 0x1A, 0x00A1, 0x0000);
+    }
+
+    @Test
     public void unansweredLockIsRetriedOnceAndTheProgressCloses() {
         Host host = startWith("LA6000030001A");
         pressKey(host);

@@ -157,6 +157,13 @@ public class StartupStatusTest {
         assertEquals(1, host.service.getConnectedBridges().size());
         assertEquals(0x40, host.app.getSelectSaves("LA7000030002B").getTypeId());
         assertEquals(0x20, host.app.getSelectSaves(CANDY).getTypeId());
+
+        // Only the prefix is no light; a record that can't be read leaves the device's own name.
+        host.advertise("LA");
+        host.advertise("LA6000030005E", new byte[]{2, 1, 6, (byte) 0x80, (byte) 0xFF, 1});   // length above 127
+        host.advertise("LA6000030006F", new byte[]{2, 1, 6, 5});                      // no type after it
+        assertEquals(4, host.app.getDevicesList().size());
+        assertEquals(0x20, host.app.getSelectSaves("LA6000030006F").getTypeId());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,18 +149,23 @@ public class SystemPromptsTest {
     }
 
     @Test
-    public void backOnTheHomeTabShutsTheMeshDownAndExits() {
+    public void backOnTheHomeTabShutsTheMeshDownAndExits() throws InterruptedException {
         Host host = new Host();
         CenterActivity activity = host.start();
         host.advertise(LIGHT);
         host.run(1000);
         assertFalse(host.service.getConnectedBridges().isEmpty());
+        MeshLibraryManager manager = MeshLibraryManager.getInstance();
 
         assertTrue(exits(activity::onBackPressed));
         host.run(200);
         assertTrue(host.service.getConnectedBridges().isEmpty());
         assertTrue(activity.isFinishing());
         assertNull(MeshLibraryManager.getInstance());
+        // The old manager has left the bus and its mesh thread has ended.
+        assertThrows(IllegalArgumentException.class, () -> host.app.unregister(manager));
+        manager.join(2000);
+        assertFalse(manager.isAlive());
     }
 
     @Test

@@ -236,6 +236,9 @@ public class MeshLibraryManager extends Thread {
     public void onDestroy() {
         stopScan();
         mContext.get().unbindService(mServiceConnection);
+        // A later manager takes over the bus and the mesh messages, so this one leaves both.
+        app.unregister(this);
+        getHandler().getLooper().quit();
         // Clearing the singleton lets a later initInstance build a new manager.
         mSingleInstance = null;
     }
@@ -691,7 +694,7 @@ public class MeshLibraryManager extends Thread {
                     break;
                 case MESSAGE_LOT_ANNOUNCE:
                     Log.i(TAGMSG, "MESSAGE_LOT_ANNOUNCE");
-                    mParent.get().app.post(new MeshResponseEvent(ResponseEvent.LOT_INTEREST, extras));
+                    mParent.get().app.post(new MeshResponseEvent(ResponseEvent.LOT_ANNOUNCE, extras));
                     break;
                 case MESSAGE_DIAGNOSTIC_STATS:
                     Log.i(TAGMSG, "MESSAGE_DIAGNOSTIC_STATS");

@@ -15,6 +15,7 @@ public class MeshResponseEvent extends MeshEvent {
         GROUP_NUMBER_OF_MODEL_GROUPIDS,
         GROUP_MODEL_GROUPID,
         LOT_INTEREST,
+        LOT_ANNOUNCE,
         DIAGNOSTIC_STATS,
         DIAGNOSTIC_STATE,
         FIRMWARE_VERSION_INFO,

@@ -51,10 +51,10 @@ public class CrcCcittXModem {
         }
         byte[] iCRC = Bytes2Hex.HexString2Bytes(checkCRC);
         byte[] iRetCRC = new byte[2];
-        // One byte means the CRC is below 0x100. It then goes in the first slot and the second
-        // stays 0: "7F" gives [0x7F, 0x00].
+        // One byte means the CRC is below 0x100. It then goes in the low slot, as for every other
+        // value: "7F" gives [0x00, 0x7F].
         if (iCRC.length == 1) {
-            iRetCRC[0] = iCRC[0];
+            iRetCRC[1] = iCRC[0];
         } else {
             iRetCRC[0] = iCRC[0];
             iRetCRC[1] = iCRC[1];

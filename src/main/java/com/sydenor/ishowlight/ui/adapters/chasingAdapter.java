@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists devices with an order dropdown and a group dropdown on each row. Every row uses the same
- * holder type.
+ * Lists devices with an order dropdown and a group dropdown on each row. The holder type is the
+ * device count, so a list of another length gets holders with option lists of its own.
  */
 public class chasingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -39,8 +39,8 @@ public class chasingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Replaces the list and rebinds every row. Holders that already exist keep the option lists
-     * they built for the earlier device count.
+     * Replaces the list and rebinds every row. Holders built for an earlier device count are
+     * replaced, because the count is their view type.
      */
     public void setData(List<DeviceModel> devices) {
         this.devices = devices;
@@ -52,7 +52,7 @@ public class chasingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_chasing, parent, false);
         // The device count and the listener are read when the holder is created. A listener set
-        // later does not reach holders that already exist.
+        // later does not reach holders that already exist; a new count comes with new holders.
         return new normalViewHolder(view, devices.size(), mOnChasingClickListener);
     }
 
@@ -91,6 +91,12 @@ public class chasingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             normalHolder.db_group.setText(String.valueOf(gp));
         }
         normalHolder.iv_location.setSelected(true);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // The holders' option lists are built for one device count.
+        return devices.size();
     }
 
     @Override

@@ -47,8 +47,8 @@ public class chasingOldAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_chasing_old, parent, false);
-        // The device count and listener are read when the holder is created, so later changes do
-        // not reach existing holders.
+        // The device count and listener are read when the holder is created. A later listener
+        // does not reach existing holders; a new count comes with new holders.
         return new normalViewHolder(view, devices.size(), mOnChasingClickListener);
     }
 
@@ -75,6 +75,12 @@ public class chasingOldAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             normalHolder.db_order.setText(String.valueOf(op));
         }
         normalHolder.iv_location.setSelected(true);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // The holders' option lists are built for one device count.
+        return devices.size();
     }
 
     @Override

@@ -156,8 +156,11 @@ public class groupAdapter extends RecyclerView.Adapter<groupAdapter.ChildVH> {
 				t.setModeIndex(modeIndex);
 				Log.d("ChildVH", "db_mode:" + "groupIndex = " + groupIndex + ", modeIndex = " + modeIndex + ", colorIndex = " + colorIndex);
 				// The group index is offset by 5 before the byte cast, so group 0 is sent as 5 and
-				// group 2 as 7. The byte casts keep only the low 8 bits.
-				Commands.getInstance().customSet(device.getDeviceId(), device.getBatchId(), device.getTypeId(), (byte) (groupIndex + 5), (byte) modeIndex, (byte) colorIndex);
+				// group 2 as 7. The byte casts keep only the low 8 bits. A child with no device
+				// only keeps the index.
+				if (device != null) {
+					Commands.getInstance().customSet(device.getDeviceId(), device.getBatchId(), device.getTypeId(), (byte) (groupIndex + 5), (byte) modeIndex, (byte) colorIndex);
+				}
 			});
 			db_color.setData(0, ColorData.getSTs());
 			db_color.setOnDropItemSelectListener((t, pos) -> {
@@ -169,7 +172,9 @@ public class groupAdapter extends RecyclerView.Adapter<groupAdapter.ChildVH> {
 				t.setColorIndex(colorIndex);
 				Log.d("ChildVH", "db_mode:" + "groupIndex = " + groupIndex + ", modeIndex = " + modeIndex + ", colorIndex = " + colorIndex);
 				// Sends the same command as a mode change, with the colour that was just picked.
-				Commands.getInstance().customSet(device.getDeviceId(), device.getBatchId(), device.getTypeId(), (byte) (groupIndex + 5), (byte) modeIndex, (byte) colorIndex);
+				if (device != null) {
+					Commands.getInstance().customSet(device.getDeviceId(), device.getBatchId(), device.getTypeId(), (byte) (groupIndex + 5), (byte) modeIndex, (byte) colorIndex);
+				}
 			});
 			// The online device list is read once, when the holder is created.
 			db_head.setData(app, 0, app.getAllOnlineDevice(true));

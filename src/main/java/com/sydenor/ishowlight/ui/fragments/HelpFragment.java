@@ -60,7 +60,8 @@ public class HelpFragment extends DialogFragment {
                 break;
         }
         imageView.setMinimumScaleType(3);
-        imageView.setMinScale(1.0f);
+        // The start scale fits the width; on screens narrower than 1080 px it is below 1.
+        imageView.setMinScale(Math.min(1.0f, calDisplayScale()));
 
         return view;
     }

@@ -19,9 +19,10 @@ public class ScannerServiceParser {
         if (advData != null) {
             while (counter < advData.length) {
                 int i = counter;
-                int fieldLength = advData[i];
-                // A zero length byte marks padding after the last structure, so the scan stops.
-                if (fieldLength == 0) {
+                int fieldLength = advData[i] & 0xFF;
+                // A zero length byte marks padding after the last structure, so the scan stops, as
+                // does a length byte with no type byte after it.
+                if (fieldLength == 0 || i + 1 >= advData.length) {
                     break;
                 }
                 i++;
@@ -67,7 +68,7 @@ public class ScannerServiceParser {
             name = name.toUpperCase();
             // Keeps the uppercased name only if it starts with LA and its third character is 1-9
             // or A-C.
-            if (!name.startsWith("LA") || !isValidDevice0(name.charAt(2)))
+            if (!name.startsWith("LA") || name.length() < 3 || !isValidDevice0(name.charAt(2)))
                 name = null;
         }
         return name;
@@ -80,11 +81,11 @@ public class ScannerServiceParser {
         String name = null;
         if (name0 != null) {
             name = name0.toUpperCase();
-            if (name.startsWith("LA") && isValidDevice0(name.charAt(2))) {
+            if (name.startsWith("LA") && name.length() > 2 && isValidDevice0(name.charAt(2))) {
                 return name;
             } else if (name1 != null) {
                 name = name1.toUpperCase();
-                if (name.startsWith("LA") && isValidDevice0(name.charAt(2))) {
+                if (name.startsWith("LA") && name.length() > 2 && isValidDevice0(name.charAt(2))) {
                     return name;
                 } else
                     return null;
@@ -92,7 +93,7 @@ public class ScannerServiceParser {
                 Log.v(TAG, "name1： " + name);
         } else if (name1 != null) {
             name = name1.toUpperCase();
-            if (name.startsWith("LA") && isValidDevice0(name.charAt(2)))
+            if (name.startsWith("LA") && name.length() > 2 && isValidDevice0(name.charAt(2)))
                 return name;
         }
         return null;

@@ -34,7 +34,7 @@ public class IconNumberView extends View {
 
     private int iconTopResId;
 
-    private String textTopRight;
+    private String textTopRight = "";
 
     private Rect rect2;
 
@@ -147,6 +147,10 @@ public class IconNumberView extends View {
 
         // draw bitmaps
         if (iconTopResId != 0) {
+            // An icon given only in the layout is decoded on its first draw.
+            if (iconTop == null) {
+                iconTop = BitmapFactory.decodeResource(this.getResources(), iconTopResId);
+            }
             mDestRect1.set(
                     width / 2 - iconTop.getWidth() / 2,
                     textHeight - offset,
@@ -183,8 +187,8 @@ public class IconNumberView extends View {
             canvas.drawBitmap(iconRight, null, mDestRect2, null);
         }
 
-        // draw text bottom
-        if (textBottom.length() > 0) {
+        // draw text bottom; a layout without the label and no setNormalData leave it null
+        if (textBottom != null && textBottom.length() > 0) {
             mPaint.getTextBounds(textBottom, 0, textBottom.length(), rect1);
             // Centred horizontally; the baseline sits half the text height above the bottom,
             // lowered by offset.
