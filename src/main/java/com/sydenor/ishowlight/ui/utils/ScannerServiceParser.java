@@ -55,7 +55,12 @@ public class ScannerServiceParser {
         }
     }
 
-    private static boolean isValidDevice0(char c) {
+    // Whether the name's third character is 1-9 or A-C; a name of only the prefix has none.
+    private static boolean isValidDevice0(String name) {
+        if (name.length() < 3) {
+            return false;
+        }
+        char c = name.charAt(2);
         final String a = "123456789ABC";
         int ca = a.indexOf(c);
         int cb = a.toLowerCase().indexOf(c);
@@ -68,7 +73,7 @@ public class ScannerServiceParser {
             name = name.toUpperCase();
             // Keeps the uppercased name only if it starts with LA and its third character is 1-9
             // or A-C.
-            if (!name.startsWith("LA") || name.length() < 3 || !isValidDevice0(name.charAt(2)))
+            if (!name.startsWith("LA") || !isValidDevice0(name))
                 name = null;
         }
         return name;
@@ -81,11 +86,11 @@ public class ScannerServiceParser {
         String name = null;
         if (name0 != null) {
             name = name0.toUpperCase();
-            if (name.startsWith("LA") && name.length() > 2 && isValidDevice0(name.charAt(2))) {
+            if (name.startsWith("LA") && isValidDevice0(name)) {
                 return name;
             } else if (name1 != null) {
                 name = name1.toUpperCase();
-                if (name.startsWith("LA") && name.length() > 2 && isValidDevice0(name.charAt(2))) {
+                if (name.startsWith("LA") && isValidDevice0(name)) {
                     return name;
                 } else
                     return null;
@@ -93,7 +98,7 @@ public class ScannerServiceParser {
                 Log.v(TAG, "name1： " + name);
         } else if (name1 != null) {
             name = name1.toUpperCase();
-            if (name.startsWith("LA") && name.length() > 2 && isValidDevice0(name.charAt(2)))
+            if (name.startsWith("LA") && isValidDevice0(name))
                 return name;
         }
         return null;
