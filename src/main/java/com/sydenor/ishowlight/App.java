@@ -111,7 +111,7 @@ public class App extends MultiDexApplication {
                 0x00,1024,64511));
     }
 
-    public boolean getSettings0(String key) {
+    public boolean getSetting(String key) {
         return spUtils.getBoolean(key, false);
 
     }

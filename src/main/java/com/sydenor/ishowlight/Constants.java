@@ -65,7 +65,7 @@ public class Constants {
      * Vertical list divider; if the custom drawable cannot be loaded, the decoration keeps its
      * default divider.
      */
-    public static DividerItemDecoration createDivider0(Context context) {
+    public static DividerItemDecoration createDivider(Context context) {
         DividerItemDecoration divider;
         divider = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
         Drawable drawable = ContextCompat.getDrawable(context, R.drawable.custom_divider);

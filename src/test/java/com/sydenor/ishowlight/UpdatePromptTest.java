@@ -74,7 +74,7 @@ public class UpdatePromptTest {
         assertTrue(second != first && second.isShowing());
         ((CheckBox) second.findViewById(R.id.cb_is_never)).performClick();
         assertFalse(second.isShowing());
-        assertTrue(host.app.getSettings0("isNeverAskAgain"));
+        assertTrue(host.app.getSetting("isNeverAskAgain"));
 
         startAndAwaitCheck(new Host());
         assertTrue(lastUpdateDialog() == second);

@@ -471,7 +471,7 @@ public class MeshLibraryManager extends Thread {
                     // choice stay as they are.
                     if (isManualBridgeMode) return;
                     final String rawDeviceName = device.getName();
-                    final String deviceName = ScannerServiceParser.isValidDevice(ScannerServiceParser.decodeDeviceName(scanRecord),rawDeviceName);
+                    final String deviceName = ScannerServiceParser.validDeviceName(ScannerServiceParser.decodeDeviceName(scanRecord),rawDeviceName);
                     if (deviceName == null) return;
                     // try to find out the better bridge when the scan is completed
                     boolean deviceHasBeenScanned = true;
@@ -1169,7 +1169,7 @@ public class MeshLibraryManager extends Thread {
         Iterator<Map.Entry<String, ScanResult>> it = scanResult.entrySet().iterator();
         while(it.hasNext()){
             Map.Entry<String, ScanResult> item = it.next();
-            if(ScannerServiceParser.isValidDevice(item.getValue().getDevice().getName())==null)
+            if(ScannerServiceParser.validDeviceName(item.getValue().getDevice().getName())==null)
                 it.remove();
         }
         String index;
@@ -1178,7 +1178,7 @@ public class MeshLibraryManager extends Thread {
         // between, and false is returned.
         if(scanResult.size()<=1)return false;
         for (Map.Entry<String,ScanResult>index1 : scanResult.entrySet()){
-            index = ScannerServiceParser.isValidDevice(index1.getValue().getDevice().getName());
+            index = ScannerServiceParser.validDeviceName(index1.getValue().getDevice().getName());
             // A device counts as new when the value parsed from name characters 7–8 is 48 or more.
             // One such device is enough to return true.
             if(Bytes2Hex.hexStringToAlgorism(index.substring(7,9))>=48){

@@ -22,7 +22,7 @@ public class SelectModel {
     private final Runnable mTick = this::tick;
     private Handler mHandler;
     private boolean isStart = false;
-    // Starts paused: the first isPause call comes from the first onResume.
+    // Starts paused: the first togglePause call comes from the first onResume.
     private boolean isPause = true;
     private int num = 0;
 
@@ -58,7 +58,7 @@ public class SelectModel {
      * Called once in onResume and once in onPause, so each call flips between paused and running.
      * No tick runs while paused.
      */
-    public void isPause(App app) {
+    public void togglePause(App app) {
         isPause = !isPause;
         mTicker.removeCallbacks(mTick);
         if (!isPause && isStart) {

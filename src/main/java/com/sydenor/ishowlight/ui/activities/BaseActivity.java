@@ -133,7 +133,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                         Log.d(TAG, "Is update available?" + isUpdateAvailable);
                         // Once the never-ask flag is stored, later checks show no dialog;
                         // setIsSelect below writes it.
-                        boolean isNeverAskAgain = app.getSettings0("isNeverAskAgain");
+                        boolean isNeverAskAgain = app.getSetting("isNeverAskAgain");
                         Log.d(TAG, "isNeverAskAgain = " + isNeverAskAgain);
                         //如果没有勾选不再提醒
                         if (!isNeverAskAgain) {

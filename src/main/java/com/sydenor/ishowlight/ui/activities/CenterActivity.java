@@ -131,7 +131,7 @@ public class CenterActivity extends BaseActivity {
         Log.i(TAG,"onResume");
         // The mesh handler is set only while resumed; onPause clears it again.
         app.setMeshHandler(mHandler);
-        mSelectModel.isPause(app);//恢复列表刷新（以防恰好此时正在刷新列表）
+        mSelectModel.togglePause(app);//恢复列表刷新（以防恰好此时正在刷新列表）
         isPause = false;
 
         // With no mesh instance yet, the startup chain runs: location permission, then the GPS
@@ -178,7 +178,7 @@ public class CenterActivity extends BaseActivity {
         Log.e("traceProgress","onPause closeProgress ");
         // true forces the dialog closed regardless of mesh state.
         closeProgress(true);//Activity失去焦点时是没有显示Dialog
-        mSelectModel.isPause(app);//暂停刷新列表
+        mSelectModel.togglePause(app);//暂停刷新列表
         isPause = true;
         app.setMeshHandler(null);
         super.onPause();

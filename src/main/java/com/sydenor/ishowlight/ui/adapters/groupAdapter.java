@@ -96,7 +96,7 @@ public class groupAdapter extends RecyclerView.Adapter<groupAdapter.ChildVH> {
 		// Registered again on every bind, so the captured position i follows the holder's current
 		// row. Returning false leaves the long click unconsumed.
 		holder.db_head.setOnLongClickListener(v -> {
-			boolean enable = app.getSettings0("ENABLE_LONG_PREESS");
+			boolean enable = app.getSetting("ENABLE_LONG_PREESS");
 			if (enable) {
 				CustomChild customChild = children.get(i);
 				DeviceModel device = customChild.getDevice();

@@ -163,7 +163,7 @@ public class ChasingFragment extends Fragment implements View.OnClickListener {
         adapter.setOnChasingClickListener(new OnChasingClickListener() {
             @Override
             public boolean onLongClick(View view, int index) {
-                if (app.getSettings0("ENABLE_LONG_PREESS")) {
+                if (app.getSetting("ENABLE_LONG_PREESS")) {
                     DeviceModel device = adapter.getItem(index);
                     ToastUtils.showLong(getString(R.string.hint_device_id, device.getDeviceSTId()));
                 }

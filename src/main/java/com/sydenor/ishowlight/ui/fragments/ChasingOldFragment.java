@@ -162,7 +162,7 @@ public class ChasingOldFragment extends Fragment implements View.OnClickListener
         adapter.setOnChasingClickListener(new OnChasingClickListener() {
             @Override
             public boolean onLongClick(View v, int position) {
-                if (app.getSettings0("ENABLE_LONG_PREESS")) {
+                if (app.getSetting("ENABLE_LONG_PREESS")) {
                     DeviceModel model = adapter.getItem(position);
                     ToastUtils.showLong(getString(R.string.hint_device_id, model.getDeviceSTId()));
                 }

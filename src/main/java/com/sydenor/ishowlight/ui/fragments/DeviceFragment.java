@@ -332,7 +332,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
             public boolean onLongClick(final View view, final int index) {
                 // The long-press toast appears only when the ENABLE_LONG_PREESS setting is on.
                 // Returning false leaves the press unconsumed.
-                if (app.getSettings0("ENABLE_LONG_PREESS")) {
+                if (app.getSetting("ENABLE_LONG_PREESS")) {
                     DeviceModel mDeviceModel = adapter.getItem(index);
                     if (mDeviceModel != null) {
                         ToastUtils.showLong(mContext.getString(R.string.hint_device_id, mDeviceModel.getDeviceSTId()));

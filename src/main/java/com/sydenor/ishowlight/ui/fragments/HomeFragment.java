@@ -200,7 +200,7 @@ public class HomeFragment extends Fragment {
         // In modes 0, 9 and 10 the colour controls are disabled unless ENABLE_COLOR_ALTER_MODE is
         // set. When it is set, they keep whatever enabled state they already had.
         if(modeIndex == 0 || modeIndex == 9 || modeIndex == 10) {
-            if(!app.getSettings0("ENABLE_COLOR_ALTER_MODE")) {
+            if(!app.getSetting("ENABLE_COLOR_ALTER_MODE")) {
                 hsv_colors.setEnabled(false);
                 db_color_name.setEnabled(false);
             }

@@ -56,7 +56,7 @@ public class ScannerServiceParser {
     }
 
     // Whether the name's third character is 1-9 or A-C; a name of only the prefix has none.
-    private static boolean isValidDevice0(String name) {
+    private static boolean hasValidTypeChar(String name) {
         if (name.length() < 3) {
             return false;
         }
@@ -68,12 +68,12 @@ public class ScannerServiceParser {
         return ca >= 0 || cb >= 0;
     }
 
-    public static String isValidDevice(String name) {
+    public static String validDeviceName(String name) {
         if (name != null) {
             name = name.toUpperCase();
             // Keeps the uppercased name only if it starts with LA and its third character is 1-9
             // or A-C.
-            if (!name.startsWith("LA") || !isValidDevice0(name))
+            if (!name.startsWith("LA") || !hasValidTypeChar(name))
                 name = null;
         }
         return name;
@@ -82,15 +82,15 @@ public class ScannerServiceParser {
     /**
      * name0 is checked first, and name1 is used only when name0 does not qualify.
      */
-    public static String isValidDevice(String name0, String name1) {
+    public static String validDeviceName(String name0, String name1) {
         String name = null;
         if (name0 != null) {
             name = name0.toUpperCase();
-            if (name.startsWith("LA") && isValidDevice0(name)) {
+            if (name.startsWith("LA") && hasValidTypeChar(name)) {
                 return name;
             } else if (name1 != null) {
                 name = name1.toUpperCase();
-                if (name.startsWith("LA") && isValidDevice0(name)) {
+                if (name.startsWith("LA") && hasValidTypeChar(name)) {
                     return name;
                 } else
                     return null;
@@ -98,7 +98,7 @@ public class ScannerServiceParser {
                 Log.v(TAG, "name1： " + name);
         } else if (name1 != null) {
             name = name1.toUpperCase();
-            if (name.startsWith("LA") && isValidDevice0(name))
+            if (name.startsWith("LA") && hasValidTypeChar(name))
                 return name;
         }
         return null;

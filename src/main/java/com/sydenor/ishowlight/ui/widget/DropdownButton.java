@@ -112,7 +112,7 @@ public class DropdownButton extends RelativeLayout implements Checkable, View.On
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
         //添加分割线
-        recyclerView.addItemDecoration(Constants.createDivider0(mContext));
+        recyclerView.addItemDecoration(Constants.createDivider(mContext));
         recyclerView.setAdapter(adapter);
 
         adapter.setItemChecked(selectPosition);

@@ -115,7 +115,7 @@ public class DropdownChase extends RelativeLayout implements Checkable, View.OnC
         TopLayoutManager layoutManager = new TopLayoutManager(mContext, RecyclerView.VERTICAL, false);
         rv_config.setLayoutManager(layoutManager);
         rv_config.setHasFixedSize(true);
-        rv_config.addItemDecoration(Constants.createDivider0(mContext));
+        rv_config.addItemDecoration(Constants.createDivider(mContext));
         rv_config.setAdapter(adapter);
 
         adapter.setItemChecked(this.selectPosition);

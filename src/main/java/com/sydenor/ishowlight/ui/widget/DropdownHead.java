@@ -361,7 +361,7 @@ public class DropdownHead extends RelativeLayout implements Checkable, View.OnCl
     @Override
     public boolean onLongClick(View v, int position) {
         // The full ST id is shown only when the setting is on. The method always returns false.
-        if (app.getSettings0("ENABLE_LONG_PREESS")) {
+        if (app.getSetting("ENABLE_LONG_PREESS")) {
             DeviceModel device = adapter.getItem(position);
             if (device != null) {
                 String tip = mContext.getString(R.string.hint_device_id, device.getDeviceSTId());

@@ -122,7 +122,7 @@ public class DropdownShow extends RelativeLayout implements Checkable, View.OnCl
         TopLayoutManager layoutManager = new TopLayoutManager(mContext, RecyclerView.VERTICAL, false);
         rv_config.setLayoutManager(layoutManager);
         rv_config.setHasFixedSize(true);
-        rv_config.addItemDecoration(Constants.createDivider0(mContext));
+        rv_config.addItemDecoration(Constants.createDivider(mContext));
         rv_config.setAdapter(adapter);
 
         // 设置适配器当前选中项

@@ -121,7 +121,7 @@ public class DropdownTail extends RelativeLayout implements Checkable, View.OnCl
         TopLayoutManager layoutManager = new TopLayoutManager(mContext, RecyclerView.VERTICAL, false);
         rvConfig.setLayoutManager(layoutManager);
         rvConfig.setHasFixedSize(true);
-        rvConfig.addItemDecoration(Constants.createDivider0(mContext));
+        rvConfig.addItemDecoration(Constants.createDivider(mContext));
         rvConfig.setAdapter(adapter);
 
         adapter.setItemChecked(selectPosition);
