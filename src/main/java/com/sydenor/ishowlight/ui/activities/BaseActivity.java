@@ -21,6 +21,7 @@ import com.github.javiersantos.appupdater.enums.AppUpdaterError;
 import com.github.javiersantos.appupdater.enums.UpdateFrom;
 import com.github.javiersantos.appupdater.objects.Update;
 import com.sydenor.ishowlight.App;
+import com.sydenor.ishowlight.Constants;
 import com.sydenor.ishowlight.R;
 import com.sydenor.ishowlight.ui.interfaces.ClickListenerInterface;
 import com.sydenor.ishowlight.ui.widget.LoadingDialog;
@@ -137,18 +138,18 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                         Log.d(TAG, "isNeverAskAgain = " + isNeverAskAgain);
                         //如果没有勾选不再提醒
                         if (!isNeverAskAgain) {
-                            URL DownloadURL = update.getUrlToDownload();
+                            URL downloadUrl = update.getUrlToDownload();
                             // A dialog appears only when the library reports an update and gives a
                             // download URL.
-                            if (DownloadURL != null && isUpdateAvailable) {
+                            if (downloadUrl != null && isUpdateAvailable) {
                                 String s = getString(R.string.hint_update_version, update.getLatestVersion()) + update.getReleaseNotes();
                                 final updateDialog myDialog = new updateDialog(BaseActivity.this, s);
                                 myDialog.show();
                                 myDialog.setClickListener(new ClickListenerInterface() {
                                     @Override
                                     public void doConfirm() {
-                                        Log.d(TAG, "The new version APP download url: " + DownloadURL.toString());
-                                        Uri packageURI = Uri.parse(DownloadURL.toString());
+                                        Log.d(TAG, "The new version APP download url: " + downloadUrl.toString());
+                                        Uri packageURI = Uri.parse(downloadUrl.toString());
                                         Intent intent = new Intent(Intent.ACTION_VIEW, packageURI);
                                         startActivity(intent);
                                         myDialog.dismiss();
@@ -230,7 +231,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                         Log.i(TAG, "Bluetooth is opened");
                         if (mHandler != null) {
                             // Nothing is sent unless a handler was set through setCurrentHandler.
-                            mHandler.sendEmptyMessageDelayed(23, 1500);
+                            mHandler.sendEmptyMessageDelayed(Constants.MSG_BIND_MESH, 1500);
                         }
                         break;
                     case 13:// 13: 蓝牙关闭中

@@ -23,6 +23,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
 import com.squareup.otto.Subscribe;
+import com.sydenor.ishowlight.Constants;
 import com.sydenor.ishowlight.R;
 import com.sydenor.ishowlight.api.MeshLibraryManager;
 import com.sydenor.ishowlight.data.DeviceModel;
@@ -246,8 +247,7 @@ public class CenterActivity extends BaseActivity {
     {
         List<DeviceModel> deviceModels = app.getDevicesList();
         // True only when the device list exists and has at least one entry.
-        boolean isTrue = deviceModels != null && deviceModels.size() > 0;
-        return isTrue;
+        return deviceModels != null && deviceModels.size() > 0;
     }
 
     @Override
@@ -289,12 +289,12 @@ public class CenterActivity extends BaseActivity {
     @Subscribe
     public void onMessageEvent(PwEvent event)
     {
-        String message = Bytes2Hex.Bytes2HexString(event.data);
-        Message message1 = new Message();
-        message1.what = MSG_POST_PSW_EVENT;
-        message1.obj = message;
-        message1.arg1 = event.deviceId;
-        mHandler.sendMessage(message1);
+        String hexData = Bytes2Hex.Bytes2HexString(event.data);
+        Message msg = new Message();
+        msg.what = MSG_POST_PSW_EVENT;
+        msg.obj = hexData;
+        msg.arg1 = event.deviceId;
+        mHandler.sendMessage(msg);
     }
 
     //Mesh系统事件
@@ -366,26 +366,26 @@ public class CenterActivity extends BaseActivity {
                 isOnRoute = false;
             } else//跳转到GPS开启页面
             {
-                AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-                dialog.setTitle(R.string.tab_prompt)
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(R.string.tab_prompt)
                         .setMessage(R.string.hint_for_gps)
-                        .setNegativeButton(R.string.action_cancel, (dialog1, which) ->
+                        .setNegativeButton(R.string.action_cancel, (dialog, which) ->
                         {
                             isOnRoute = false;
                             finish();
                         })
-                        .setPositiveButton(R.string.str_setting, (dialog12, which) ->
+                        .setPositiveButton(R.string.str_setting, (dialog, which) ->
                         {
                             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             startActivityForResult(intent, REQUEST_CODE_GPS_ON);
                             isOnRoute = false;
                         });
-                AlertDialog alert = dialog.create();
+                AlertDialog alert = builder.create();
                 alert.setCanceledOnTouchOutside(false);
-                alert.setOnCancelListener(dialog13 ->
+                alert.setOnCancelListener(dialog ->
                 {
                     isOnRoute = false;
-                    dialog13.dismiss();
+                    dialog.dismiss();
                 });
                 alert.show();
                 BitmapUtil.setDialogCenter(this, alert);
@@ -414,27 +414,27 @@ public class CenterActivity extends BaseActivity {
         {
             Log.d("permission", "user select never requery");
             //"请打开定位权限"
-            AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.setTitle(R.string.tab_prompt)
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.tab_prompt)
                     .setMessage(R.string.hint_for_permissions)
-                    .setNegativeButton(R.string.action_cancel, (dialog1, which) ->
+                    .setNegativeButton(R.string.action_cancel, (dialog, which) ->
                     {
                         isOnRoute = false;
                         finish();
                     })
-                    .setPositiveButton(R.string.str_setting, (dialog12, which) ->
+                    .setPositiveButton(R.string.str_setting, (dialog, which) ->
                     {
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.setData(Uri.fromParts("package", getApplicationContext().getPackageName(), null));
                         startActivity(intent);
                         isOnRoute = false;
                     });
-            AlertDialog alert = dialog.create();
+            AlertDialog alert = builder.create();
             alert.setCanceledOnTouchOutside(false);
-            alert.setOnCancelListener(dialog13 ->
+            alert.setOnCancelListener(dialog ->
             {
                 isOnRoute = false;
-                dialog13.dismiss();
+                dialog.dismiss();
             });
             alert.show();
             BitmapUtil.setDialogCenter(this, alert);
@@ -460,9 +460,9 @@ public class CenterActivity extends BaseActivity {
     }
 
     //当前页面被调用
-    public void closeProgress(boolean bool)
+    public void closeProgress(boolean force)
     {
-        if (!bool && app.getDevicesList().size() > 0)
+        if (!force && app.getDevicesList().size() > 0)
         {
             //Mesh系统还未准备好，故返回
             if (MeshLibraryManager.getInstance() == null)
@@ -527,17 +527,17 @@ public class CenterActivity extends BaseActivity {
             }
             else
             {
-                AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-                dialog.setTitle(R.string.tab_prompt)
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(R.string.tab_prompt)
                         .setMessage(R.string.hint_exit_warning1)
-                        .setPositiveButton(R.string.action_ok, (dialog1, which) -> app.exit());
-                AlertDialog alert = dialog.create();
+                        .setPositiveButton(R.string.action_ok, (dialog, which) -> app.exit());
+                AlertDialog alert = builder.create();
                 alert.setCanceledOnTouchOutside(false);
                 // Cancelling the GPS warning exits the app, the same as pressing OK.
-                alert.setOnCancelListener(dialog12 ->
+                alert.setOnCancelListener(dialog ->
                 {
                     app.exit();
-                    dialog12.dismiss();
+                    dialog.dismiss();
                 });
                 alert.show();
                 BitmapUtil.setDialogCenter(this, alert);
@@ -863,21 +863,21 @@ public class CenterActivity extends BaseActivity {
 
                     case MSG_POST_PSW_EVENT:
                     {
-                        String Data = (String)msg.obj;
+                        String data = (String)msg.obj;
                         // The operation type is the single decimal digit at index 7 of the hex
                         // string. A hex letter there makes parseInt throw, and a string shorter
                         // than 8 characters makes charAt throw.
-                        int opType = Integer.parseInt(String.valueOf(Data.charAt(7)));
-                        DeviceModel tmpDevice = centerActivity.app.getSelectSaves(msg.arg1);
-                        if (null != tmpDevice)
+                        int opType = Integer.parseInt(String.valueOf(data.charAt(7)));
+                        DeviceModel device = centerActivity.app.getSelectSaves(msg.arg1);
+                        if (null != device)
                         {
                             // Type 2 means the device accepted the password test. The stored tmp
                             // password is then sent as the new one, and the timeout is restarted
                             // to wait for the type 3 or 4 reply.
                             if (2 == opType)//ack:密码输入正确
                             {
-                                Log.e("TracePSW", "2.MSG_POST_PSW_EVENT:newPassword = " + tmpDevice.getTmpPassword());
-                                Commands.getInstance().passwordSet(tmpDevice.getDeviceId(), tmpDevice.getBatchId(), tmpDevice.getTypeId(), tmpDevice.getTmpPassword());
+                                Log.e("TracePSW", "2.MSG_POST_PSW_EVENT:newPassword = " + device.getTmpPassword());
+                                Commands.getInstance().passwordSet(device.getDeviceId(), device.getBatchId(), device.getTypeId(), device.getTmpPassword());
 
                                 centerActivity.delayHideProgress();
                             }
@@ -889,9 +889,9 @@ public class CenterActivity extends BaseActivity {
                                     // On success the new password is read from characters 12 to 15
                                     // of the hex string, so a type 3 reply must be at least 16
                                     // characters long.
-                                    Log.e("TracePSW", "3.MSG_POST_PSW_EVENT:newPassword = " + Data.substring(12, 16));
-                                    tmpDevice.setDevicePassword(Data.substring(12, 16));
-                                    tmpDevice.setIsSelected(false);
+                                    Log.e("TracePSW", "3.MSG_POST_PSW_EVENT:newPassword = " + data.substring(12, 16));
+                                    device.setDevicePassword(data.substring(12, 16));
+                                    device.setIsSelected(false);
                                     // Only a confirmed success removes the device from handleList.
                                     // Entries left over after a batch are the devices that failed
                                     // or never answered, which is what showErrDialog checks for.
@@ -899,10 +899,10 @@ public class CenterActivity extends BaseActivity {
                                 }
                                 else
                                 {
-                                    Log.e("TracePSW", "set password " + tmpDevice.getTmpPassword() + "to Device " + tmpDevice.getDeviceSTIdTail() + " fail!");
+                                    Log.e("TracePSW", "set password " + device.getTmpPassword() + "to Device " + device.getDeviceSTIdTail() + " fail!");
                                 }
 
-                                tmpDevice.setTmpPassword(null);
+                                device.setTmpPassword(null);
 
                                 if (isBatchOperate)
                                 {
@@ -986,11 +986,11 @@ public class CenterActivity extends BaseActivity {
         } else
         {
             Log.d("traceBluetooth","bindMesh mBluetoothUtil.getBlueToothState() false");
-            AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.setTitle(R.string.tab_prompt)
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.tab_prompt)
                     .setMessage(R.string.hint_exit_warning)
-                    .setPositiveButton(R.string.action_ok, (dialog1, which) -> app.exit());
-            AlertDialog alert = dialog.create();
+                    .setPositiveButton(R.string.action_ok, (dialog, which) -> app.exit());
+            AlertDialog alert = builder.create();
             alert.setCanceledOnTouchOutside(false);
             // Cancelling this dialog only dismisses it; app.exit() runs only from the OK button.
             alert.setOnCancelListener(DialogInterface::dismiss);
@@ -1032,15 +1032,15 @@ public class CenterActivity extends BaseActivity {
                     // same one.
                     if(!app.isAllSamePasswordExceptNone())
                     {
-                        AlertDialog.Builder dialog2 = new AlertDialog.Builder(this);
-                        dialog2.setTitle(R.string.tab_prompt)
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                        builder.setTitle(R.string.tab_prompt)
                                 .setMessage(R.string.hint_no_same_psw)
                                 .setPositiveButton(R.string.action_ok, null);
-                        AlertDialog alert2 = dialog2.create();
-                        alert2.setCanceledOnTouchOutside(false);
-                        alert2.setOnCancelListener(DialogInterface::dismiss);
-                        alert2.show();
-                        BitmapUtil.setDialogCenter(this, alert2);
+                        AlertDialog alert = builder.create();
+                        alert.setCanceledOnTouchOutside(false);
+                        alert.setOnCancelListener(DialogInterface::dismiss);
+                        alert.show();
+                        BitmapUtil.setDialogCenter(this, alert);
                     }
                     else
                     {
@@ -1152,8 +1152,8 @@ public class CenterActivity extends BaseActivity {
         if (handleList.size() > 0)
         {
             Log.e("TracePSW", "handleList not blank");
-            AlertDialog.Builder dialog1 = new AlertDialog.Builder(this);
-            dialog1.setTitle(R.string.tab_prompt)
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.tab_prompt)
                     .setMessage(R.string.hint_operation_failed1)
                     .setNegativeButton(R.string.action_ignore, null)//忽略
                     .setPositiveButton(R.string.action_retry, (dialog, which) ->
@@ -1198,11 +1198,11 @@ public class CenterActivity extends BaseActivity {
                             }
                         }
                     });
-            AlertDialog alert1 = dialog1.create();
-            alert1.setCanceledOnTouchOutside(false);
-            alert1.setOnCancelListener(DialogInterface::dismiss);
-            alert1.show();
-            BitmapUtil.setDialogCenter(this, alert1);
+            AlertDialog alert = builder.create();
+            alert.setCanceledOnTouchOutside(false);
+            alert.setOnCancelListener(DialogInterface::dismiss);
+            alert.show();
+            BitmapUtil.setDialogCenter(this, alert);
         }
         else
         {
@@ -1244,10 +1244,10 @@ public class CenterActivity extends BaseActivity {
 
     private void showChangePwDialog()
     {
-        FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
-        android.app.Fragment prev1 = getFragmentManager().findFragmentByTag(DIALOG_FRAGMENT_TAG);
-        if (null != prev1) {
-            transaction1.remove(prev1);
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        android.app.Fragment prev = getFragmentManager().findFragmentByTag(DIALOG_FRAGMENT_TAG);
+        if (null != prev) {
+            transaction.remove(prev);
         }
         String pswStr = Commands.getInstance().getPassword();
         int pass;
@@ -1258,8 +1258,8 @@ public class CenterActivity extends BaseActivity {
         } else {
             pass = 0;
         }
-        PWChangeDialogFragment dialogFgm1 = PWChangeDialogFragment.newInstance(pass);//上次的密码
-        dialogFgm1.setOnSelectListener(newpasscode ->
+        PWChangeDialogFragment dialogFgm = PWChangeDialogFragment.newInstance(pass);//上次的密码
+        dialogFgm.setOnSelectListener(newpasscode ->
         {
             handleList.clear();
             Commands.getInstance().saveNewPassword(newpasscode);
@@ -1284,7 +1284,7 @@ public class CenterActivity extends BaseActivity {
                 }
             }
         });
-        dialogFgm1.show(transaction1, DIALOG_FRAGMENT_TAG);
+        dialogFgm.show(transaction, DIALOG_FRAGMENT_TAG);
     }
 
     /**
@@ -1324,7 +1324,7 @@ public class CenterActivity extends BaseActivity {
                     }
                     if (bridgeList.get(0).equals(deviceModel.getDevice().getAddress()))
                     {
-                        if (deviceModel.getBatchId() < 48)//旧款 [网关]
+                        if (deviceModel.getBatchId() < Constants.BATCH_ID_NEW)//旧款 [网关]
                         {
                             Log.e("traceScan", "The bridge is old device");
                             return true;
