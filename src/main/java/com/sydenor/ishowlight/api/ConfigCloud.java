@@ -27,15 +27,15 @@ class ConfigCloud {
                 requestId = ConfigCloudApi.getTenants(qryType, searchPtn, tenantState, maxCount, countRes, maxRes);
                 break;
             case CLOUD_CREATE_TENANT:
-                String tenantNam = event.data.getString("TENANTNAME");
+                String tenantName = event.data.getString("TENANTNAME");
                 ConfigCloudApi.TenantState state = ConfigCloudApi.TenantState.values()[event.data.getInt("TENANTSTATE")];
                 String tenantId = event.data.getString("TENANTID");
                 // A null TENANTID picks the overload without an id; otherwise the given id is
                 // passed.
                 if (tenantId == null) {
-                    requestId = ConfigCloudApi.createTenant(tenantNam, state);
+                    requestId = ConfigCloudApi.createTenant(tenantName, state);
                 } else {
-                    requestId = ConfigCloudApi.createTenant(tenantId, tenantNam, state);
+                    requestId = ConfigCloudApi.createTenant(tenantId, tenantName, state);
                 }
                 break;
             case CLOUD_GET_TENANT_INFO:

@@ -24,6 +24,7 @@ import com.csr.internal.mesh.client.api.MeshSecurityApi;
 import com.csr.internal.mesh.client.api.common.Config;
 import com.squareup.otto.Subscribe;
 import com.sydenor.ishowlight.App;
+import com.sydenor.ishowlight.Constants;
 import com.sydenor.ishowlight.data.DeviceModel;
 import com.sydenor.ishowlight.data.ScanDevice;
 import com.sydenor.ishowlight.data.database.DBManager;
@@ -178,7 +179,7 @@ public class MeshLibraryManager extends Thread {
         }
     };
     private final App app;
-    private final ArrayList<ScanDevice> tempList;
+    private final ArrayList<ScanDevice> scannedDevices;
 
     public static MeshLibraryManager getInstance(){
         return mSingleInstance;
@@ -207,8 +208,8 @@ public class MeshLibraryManager extends Thread {
         initScan();
         app = mainApp;
         mCurrentChannel = channel;
-        // tempList must exist before resetDeviceCache clears it.
-        tempList = new ArrayList<>();
+        // scannedDevices must exist before resetDeviceCache clears it.
+        scannedDevices = new ArrayList<>();
         resetDeviceCache();
         Intent meshServiceIntent = new Intent(mContext.get(), MeshService.class);
         // Binding comes last so onServiceConnected finds every field set. The connection callback
@@ -369,7 +370,7 @@ public class MeshLibraryManager extends Thread {
     private void resetDeviceCache() {
         // With scanCompleted false, the next valid advert restarts bridge selection.
         scanCompleted = false;
-        tempList.clear();
+        scannedDevices.clear();
         bridgeDevice = null;
     }
 
@@ -400,19 +401,19 @@ public class MeshLibraryManager extends Thread {
         mService.setRestBearerEnabled(tenantUUID,siteUUID);
     }
 
-    private boolean addDevice(BluetoothDevice device,String deviceNumber,int rssi) {
+    private boolean addDevice(BluetoothDevice device,String deviceName,int rssi) {
         // Addresses compare case-insensitively, so one device is never listed twice.
-        for (ScanDevice i : tempList){
+        for (ScanDevice i : scannedDevices){
             if (i.getDevice().getAddress().equalsIgnoreCase(device.getAddress())) {
                 i.setRssi(rssi);
                 return false;
             }
         }
-        tempList.add(new ScanDevice(device,deviceNumber,rssi));
+        scannedDevices.add(new ScanDevice(device,deviceName,rssi));
         return true;
     }
 
-    private void connectNewBridge0() {
+    private void connectNewBridge() {
         if (isManualBridgeMode && newBridge != null) {
             Log.d(TAG, "connectNewBridge  :" + newBridge.getAddress());
             mService.connectBridge(newBridge);
@@ -425,7 +426,7 @@ public class MeshLibraryManager extends Thread {
         // -300 is below any RSSI reported in dBm, so any listed device beats it. On equal RSSI the
         // earlier entry is kept.
         int MaxRssi = -300;
-        for (ScanDevice i : tempList) {
+        for (ScanDevice i : scannedDevices) {
             // find new device
             if (i.isNewDevice()) {
                 if (i.getRssi() > MaxRssi){
@@ -441,7 +442,7 @@ public class MeshLibraryManager extends Thread {
         // is listed. Returns null on an empty list.
         if (maxRssiDevice == null) {
             MaxRssi = -300;
-            for (ScanDevice i : tempList) {
+            for (ScanDevice i : scannedDevices) {
                 // find old device
                 if (!i.isNewDevice()) {
                     if (i.getRssi() > MaxRssi) {
@@ -475,7 +476,7 @@ public class MeshLibraryManager extends Thread {
                     if (deviceName == null) return;
                     // try to find out the better bridge when the scan is completed
                     boolean deviceHasBeenScanned = true;
-                    // resetDeviceCache clears tempList and sets scanCompleted to false, and
+                    // resetDeviceCache clears scannedDevices and sets scanCompleted to false, and
                     // scanCompleted becomes true after the first device is added. Between resets
                     // the list therefore holds one entry and bridgeDevice is chosen from it; later
                     // adverts go straight to the bridge check.
@@ -634,24 +635,24 @@ public class MeshLibraryManager extends Thread {
 
             // Bundle.getInt gives 0 when the key is absent, which reads as a message that belongs
             // to no request.
-            int requestId = msg.getData().getInt(EXTRA_MESH_REQUEST_ID);
+            int meshRequestId = msg.getData().getInt(EXTRA_MESH_REQUEST_ID);
             Bundle extras = msg.getData();
 
             // getRequestId also returns 0 for an unmapped id, so an internal id of 0 is never
             // forwarded.
-            if (requestId != 0) {
+            if (meshRequestId != 0) {
 
-                int reqId = mParent.get().getRequestId(requestId);
+                int internalRequestId = mParent.get().getRequestId(meshRequestId);
 
-                if (reqId != 0) {
+                if (internalRequestId != 0) {
 
-                    extras.putInt(EXTRA_REQUEST_ID, reqId);
+                    extras.putInt(EXTRA_REQUEST_ID, internalRequestId);
 
                     // Association progress arrives several times for one request, so its mapping
                     // is kept. Every other reply consumes the mapping, and a second reply with the
                     // same mesh id reaches listeners without EXTRA_REQUEST_ID.
                     if (msg.what != MESSAGE_ASSOCIATING_DEVICE) {
-                        mParent.get().mRequestIds.remove(requestId);
+                        mParent.get().mRequestIds.remove(meshRequestId);
                     }
                 }
 
@@ -770,7 +771,7 @@ public class MeshLibraryManager extends Thread {
                     mParent.get().app.post(new MeshSystemEvent(SystemEvent.BRIDGE_DISCONNECTED, extras));
                     // Runs on every disconnect but acts only in manual bridge mode with newBridge
                     // set.
-                    mParent.get().connectNewBridge0();
+                    mParent.get().connectNewBridge();
                     break;
                 case MESSAGE_LE_DISCONNECT_COMPLETE:
                     Log.i(TAGMSG, "MESSAGE_LE_DISCONNECT_COMPLETE");
@@ -1143,10 +1144,10 @@ public class MeshLibraryManager extends Thread {
                 ConfigCloud.handleRequest(meshRequestEvent);
                 break;
             case KILL_TRANSACTION: {
-                final int requestId = meshRequestEvent.data.getInt("DatagramOctets");
+                final int internalRequestId = meshRequestEvent.data.getInt("DatagramOctets");
                 // getMeshRequestId returns 0 for an unknown internal id, and that 0 is passed to
                 // cancelTransaction.
-                int id = getMeshRequestId(requestId);
+                int id = getMeshRequestId(internalRequestId);
                 mService.cancelTransaction(id);
             }
             break;
@@ -1172,16 +1173,16 @@ public class MeshLibraryManager extends Thread {
             if(ScannerServiceParser.validDeviceName(item.getValue().getDevice().getName())==null)
                 it.remove();
         }
-        String index;
+        String deviceName;
         Log.e("traceScan","filterForNewDevice find device number = "+scanResult.size());
         // Invalid names are removed first. With one device or none left there is nothing to choose
         // between, and false is returned.
         if(scanResult.size()<=1)return false;
-        for (Map.Entry<String,ScanResult>index1 : scanResult.entrySet()){
-            index = ScannerServiceParser.validDeviceName(index1.getValue().getDevice().getName());
+        for (Map.Entry<String,ScanResult>entry : scanResult.entrySet()){
+            deviceName = ScannerServiceParser.validDeviceName(entry.getValue().getDevice().getName());
             // A device counts as new when the value parsed from name characters 7–8 is 48 or more.
             // One such device is enough to return true.
-            if(Bytes2Hex.hexStringToAlgorism(index.substring(7,9))>=48){
+            if(Bytes2Hex.hexStringToAlgorism(deviceName.substring(7,9))>=Constants.BATCH_ID_NEW){
                 Log.e("traceScan","filterForNewDevice find new device as bridge");
                 return true;
             }
@@ -1193,16 +1194,16 @@ public class MeshLibraryManager extends Thread {
         Log.e("traceScan","initScan start");
         // Callback type and match mode are set only on Marshmallow and later, where the builder
         // accepts them.
-        ScanSettings.Builder mScanSettingsBuilder = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY);
+        ScanSettings.Builder scanSettingsBuilder = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY);
         if (Version.isMarshmallow()) {
-            mScanSettingsBuilder.setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
-            mScanSettingsBuilder.setMatchMode(ScanSettings.MATCH_MODE_STICKY);
+            scanSettingsBuilder.setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
+            scanSettingsBuilder.setMatchMode(ScanSettings.MATCH_MODE_STICKY);
         }
         if (mBluetoothAdapter.isOffloadedScanBatchingSupported()) {
             // A report delay of zero delivers results one at a time instead of in batches.
-            mScanSettingsBuilder.setReportDelay(0L);
+            scanSettingsBuilder.setReportDelay(0L);
         }
-        mScanSettings = mScanSettingsBuilder.build();
+        mScanSettings = scanSettingsBuilder.build();
         mScanCallback = new ScanCallback() {
             @Override
             public void onScanResult(int callbackType, ScanResult result) {
@@ -1216,14 +1217,14 @@ public class MeshLibraryManager extends Thread {
             public void onBatchScanResults(List<ScanResult> results) {
                 super.onBatchScanResults(results);
                 String macAddress;
-                for (ScanResult index : results){
-                    macAddress = index.getDevice().getAddress();
-                    scanResult.put(macAddress,index);
+                for (ScanResult result : results){
+                    macAddress = result.getDevice().getAddress();
+                    scanResult.put(macAddress,result);
                 }
             }
             @Override
-            public void onScanFailed(int i) {
-                super.onScanFailed(i);
+            public void onScanFailed(int errorCode) {
+                super.onScanFailed(errorCode);
             }
         };
         mScanning = false;
