@@ -282,7 +282,7 @@ public class App extends MultiDexApplication {
         }
         for (DeviceModel model : list) {
             if (model.getStatus() != BulkStatus.OFFLINE) {
-                if (model.getBatchId() >= 0x30) {
+                if (model.getBatchId() >= Constants.BATCH_ID_NEW) {
                     return false;
                 }
             }
@@ -327,28 +327,28 @@ public class App extends MultiDexApplication {
      * typeId are returned, in list order.
      */
     public List<DeviceModel> getNormalDevices(int typeId, Boolean isOldDevice) {
-        List<DeviceModel> tmp = new ArrayList<DeviceModel>();
+        List<DeviceModel> devices = new ArrayList<DeviceModel>();
         for (int i = 0; i < list.size(); i++) {
             DeviceModel model = list.get(i);
             if (isValidDeviceModelForSamePsw(model)) {
                 if (model.getTypeId() == typeId) {
                     if (isOldDevice == null) {
-                        tmp.add(model);
+                        devices.add(model);
                     } else {
                         if (!isOldDevice) {
-                            if (model.getBatchId() >= 0x30) {
-                                tmp.add(model);
+                            if (model.getBatchId() >= Constants.BATCH_ID_NEW) {
+                                devices.add(model);
                             }
                         } else {
-                            if (model.getBatchId() < 0x30) {
-                                tmp.add(model);
+                            if (model.getBatchId() < Constants.BATCH_ID_NEW) {
+                                devices.add(model);
                             }
                         }
                     }
                 }
             }
         }
-        return tmp;
+        return devices;
     }
 
     /**
@@ -356,32 +356,32 @@ public class App extends MultiDexApplication {
      * 0x80 and 0x04.
      */
     public List<DeviceModel> getChasingDevices(Boolean isOldDevice) {
-        List<DeviceModel> tmp = new ArrayList<DeviceModel>();
+        List<DeviceModel> devices = new ArrayList<DeviceModel>();
         for (int i = 0; i < list.size(); i++) {
             DeviceModel model = list.get(i);
             if (isValidDeviceModelForSamePsw(model)) {
                 if (isOldDevice == null) {
                     if ((model.getTypeId() == 0x100) || (model.getTypeId() == 0x200) || (model.getTypeId() == 0x80) || (model.getTypeId() == 0x04)) {
-                        tmp.add(model);
+                        devices.add(model);
                     }
                 } else {
                     if (!isOldDevice) {
-                        if (model.getBatchId() >= 0x30) {
+                        if (model.getBatchId() >= Constants.BATCH_ID_NEW) {
                             if ((model.getTypeId() == 0x100) || (model.getTypeId() == 0x200)  || (model.getTypeId() == 0x80) || (model.getTypeId() == 0x04)) {
-                                tmp.add(model);
+                                devices.add(model);
                             }
                         }
                     } else {
-                        if (model.getBatchId() < 0x30) {
+                        if (model.getBatchId() < Constants.BATCH_ID_NEW) {
                             if ((model.getTypeId() == 0x100) || (model.getTypeId() == 0x200)  || (model.getTypeId() == 0x80) || (model.getTypeId() == 0x04)) {
-                                tmp.add(model);
+                                devices.add(model);
                             }
                         }
                     }
                 }
             }
         }
-        return tmp;
+        return devices;
     }
 
     public boolean isHasOnlineDevice(boolean isPswSame) {
@@ -404,20 +404,20 @@ public class App extends MultiDexApplication {
     }
 
     public List<DeviceModel> getAllOnlineDevice(boolean isPswSame) {
-        List<DeviceModel> tmp = new ArrayList<DeviceModel>();
+        List<DeviceModel> devices = new ArrayList<DeviceModel>();
         for (int i = 0; i < list.size(); i++) {
             DeviceModel model = list.get(i);
             if (isPswSame) {
                 if (isValidDeviceModelForSamePsw(model)) {
-                    tmp.add(model);
+                    devices.add(model);
                 }
             } else {
                 if (isValidDeviceModel(model)) {
-                    tmp.add(model);
+                    devices.add(model);
                 }
             }
         }
-        return tmp;
+        return devices;
     }
 
     /**
@@ -462,27 +462,27 @@ public class App extends MultiDexApplication {
         // child is added or changed.
         if (groupIdx >= 0 && groupIdx < mCustomGroup.length) {
             // 检查更新mCustomGroup
-            boolean sendMsg = false;
+            boolean found = false;
             // The device is looked up by ST id only within groupIdx. An entry for it under another
             // group is left as it is.
             for (CustomChild child : mCustomGroup[groupIdx].getList()) {
                 if ((child.getDevice() != null) &&
                         (child.getDevice().getDeviceSTId().equals(model.getDeviceSTId()))) {
-                    int lastModel = child.getModeIndex();
+                    int lastMode = child.getModeIndex();
                     int lastColor = child.getColorIndex();
                     child.setModeIndex(modeIdx);
                     child.setColorIndex(colorIdx);
                     child.setChildName(model.getDeviceName());
 
                     Log.e("traceGroup", "updateCustomGroup find device in mCustomGroup buffer ");
-                    // what 18 tells the handler that a child's mode or color changed. It is sent
+                    // MSG_CUSTOM_CHANGED tells the handler that a child's mode or color changed. It is sent
                     // only when one of them differs from the stored value.
-                    if (lastModel != modeIdx || lastColor != colorIdx) {
+                    if (lastMode != modeIdx || lastColor != colorIdx) {
                         Log.e("traceGroup", "updateCustomGroup 0.changed");
                         if (mMeshHandler != null) {
                             // fresh list
                             Message message = new Message();
-                            message.what = 18;
+                            message.what = Constants.MSG_CUSTOM_CHANGED;
                             message.arg1 = child.getGroupIndex();
                             message.arg2 = child.getChildIndex();
                             mMeshHandler.sendMessage(message);
@@ -491,12 +491,12 @@ public class App extends MultiDexApplication {
                     }
 
                     // Marks the device as found so it is not inserted again below.
-                    sendMsg = true;
+                    found = true;
                     break;
                 }
             }
 
-            if (!sendMsg) {
+            if (!found) {
                 // 不在已保存设备里，则添加
                 CustomChild child = new CustomChild(model.getDeviceName());
                 child.setDevice(model);
@@ -508,8 +508,8 @@ public class App extends MultiDexApplication {
                 Log.e("traceGroup", "updateCustomGroup not find device in buffer ");
                 if (mMeshHandler != null) {
                     Message message = new Message();
-                    // what 19 tells the handler that a child was added to the group.
-                    message.what = 19;
+                    // MSG_CUSTOM_ADDED tells the handler that a child was added to the group.
+                    message.what = Constants.MSG_CUSTOM_ADDED;
                     message.arg1 = child.getGroupIndex();
                     message.arg2 = child.getChildIndex();
                     mMeshHandler.sendMessage(message);
@@ -541,13 +541,13 @@ public class App extends MultiDexApplication {
     }
 
     /**
-     * Sends what 17 with arg1 set to 1. arg2 and obj carry the device id and ST id. A null model
+     * Sends MSG_FRESH_DEVICE with arg1 set to 1. arg2 and obj carry the device id and ST id. A null model
      * sends arg2 -1 and obj null to mean every device. Without a handler set, nothing is sent.
      */
     private void fresh_device(DeviceModel model) {
         if (mMeshHandler != null) {
             Message message = new Message();
-            message.what = 17;
+            message.what = Constants.MSG_FRESH_DEVICE;
             message.arg1 = 1;
             if (model != null) {
                 message.arg2 = model.getDeviceId();
@@ -769,9 +769,9 @@ public class App extends MultiDexApplication {
         model.setStatus(BulkStatus.ONLINE);
 
         // setDeviceBaseInfo returns true when it recognized the type.
-        boolean isNoTypeId = setDeviceBaseInfo(model);
+        boolean isKnownType = setDeviceBaseInfo(model);
 
-        if (isNoTypeId) {
+        if (isKnownType) {
             return model;
         }
 

@@ -48,7 +48,6 @@ public class CustomGroup {
 
     //Inserting new items
     public boolean insertCustomChild(CustomChild child) {
-        boolean success;
         // New items always go before the last entry, so the placeholder stays at the end. Without
         // a placeholder, [A] plus B becomes [B, A].
         if (mList.size() == 0) {
@@ -57,8 +56,7 @@ public class CustomGroup {
             mList.add(mList.size() - 1,child);
         }
         updateChildIndex();
-        success = true;
-        return success;
+        return true;
     }
 
     //Clear all sub-items

@@ -2,6 +2,7 @@ package com.sydenor.ishowlight.data;
 
 import android.bluetooth.BluetoothDevice;
 
+import com.sydenor.ishowlight.Constants;
 import com.sydenor.ishowlight.utils.Bytes2Hex;
 import com.sydenor.ishowlight.utils.CrcCcittXModem;
 
@@ -50,7 +51,7 @@ public class DeviceModel implements Cloneable,Comparable<DeviceModel> {
     public String getDeviceNameExt2(){
         String name = deviceName;
         // An unset batchId defaults to 0, so it also gets the suffix.
-        if(batchId<48){
+        if(batchId<Constants.BATCH_ID_NEW){
             name += "(2018)";
         }
         return name;
