@@ -118,8 +118,8 @@ public class chasingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private final DropdownChase db_order;
         private final ImageView iv_location;
         private final OnChasingClickListener mOnChasingClickListener;
-        private final List<String> items1;
-        private final List<String> items2;
+        private final List<String> groupItems;
+        private final List<String> orderItems;
         private final View itemView;
         private int groupSel;
         private int orderSel;
@@ -136,43 +136,43 @@ public class chasingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // "2", "3". With 20 devices it stops at "14".
             int maxGroup = Math.min(size + 1, 15);
             db_group = itemView.findViewById(R.id.db_group);//组别
-            items1 = new ArrayList<>();
+            groupItems = new ArrayList<>();
             for (int o = 0; o < maxGroup; o++) {
                 if (o == 0) {
-                    items1.add("--");
+                    groupItems.add("--");
                 } else {
-                    items1.add(String.valueOf(o));
+                    groupItems.add(String.valueOf(o));
                 }
             }
             groupSel = 0;
             orderSel = 0;
-            db_group.setData(groupSel, items1);
+            db_group.setData(groupSel, groupItems);
             // The listener gets "--" when position 0 is picked, so it must handle that label as
             // well as numbers.
             db_group.setOnDropItemSelectListener(pos -> {
                 groupSel = pos;
                 db_group.setSelectPosition(groupSel);
                 if (onChasingClickListener != null) {
-                    onChasingClickListener.onGroupClick(items1.get(groupSel), getLayoutPosition());
+                    onChasingClickListener.onGroupClick(groupItems.get(groupSel), getLayoutPosition());
                 }
             });
 
             db_order = itemView.findViewById(R.id.db_order);//顺序
-            items2 = new ArrayList<>();
+            orderItems = new ArrayList<>();
             // The order list has one entry per device plus the leading "--", with no cap.
             for (int i = 0; i < size + 1; i++) {
                 if (i == 0) {
-                    items2.add("--");
+                    orderItems.add("--");
                 } else {
-                    items2.add(String.valueOf(i));
+                    orderItems.add(String.valueOf(i));
                 }
             }
-            db_order.setData(orderSel, items2);
+            db_order.setData(orderSel, orderItems);
             db_order.setOnDropItemSelectListener(pos -> {
                 orderSel = pos;
                 db_order.setSelectPosition(pos);
                 if (onChasingClickListener != null) {
-                    onChasingClickListener.onOrderClick(items2.get(orderSel), getLayoutPosition());
+                    onChasingClickListener.onOrderClick(orderItems.get(orderSel), getLayoutPosition());
                 }
             });
 

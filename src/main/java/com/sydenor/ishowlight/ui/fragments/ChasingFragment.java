@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sydenor.ishowlight.App;
+import com.sydenor.ishowlight.Constants;
 import com.sydenor.ishowlight.R;
 import com.sydenor.ishowlight.data.CmdData;
 import com.sydenor.ishowlight.data.CmdQueue;
@@ -103,14 +104,14 @@ public class ChasingFragment extends Fragment implements View.OnClickListener {
     }
 
     private void init_view(View view) {
-        rv_stripes = (RecyclerView) view.findViewById(R.id.rv_stripes);
-        tv_test = (TextView) view.findViewById(R.id.tv_test);
-        tv_save = (TextView) view.findViewById(R.id.tv_save);
-        tv_products = (TextView) view.findViewById(R.id.tv_products);
-        tv_group = (TextView) view.findViewById(R.id.tv_group);
-        tv_order = (TextView) view.findViewById(R.id.tv_order);
-        iv_chase0 = (ImageView) view.findViewById(R.id.iv_chase0);
-        iv_chase1 = (ImageView) view.findViewById(R.id.iv_chase1);
+        rv_stripes = view.findViewById(R.id.rv_stripes);
+        tv_test = view.findViewById(R.id.tv_test);
+        tv_save = view.findViewById(R.id.tv_save);
+        tv_products = view.findViewById(R.id.tv_products);
+        tv_group = view.findViewById(R.id.tv_group);
+        tv_order = view.findViewById(R.id.tv_order);
+        iv_chase0 = view.findViewById(R.id.iv_chase0);
+        iv_chase1 = view.findViewById(R.id.iv_chase1);
 
         //----------other-----------
         mHandler = new MyHandler(this);
@@ -304,10 +305,10 @@ public class ChasingFragment extends Fragment implements View.OnClickListener {
         splitHouseInformation();
         sortHouseInformation();
 
-        // For each group, one length command (26) is queued per device, from last to first. Every
-        // device gets the group total and its own offset, which is the sum of the lengths before
-        // it. For example, lengths 10, 20, 30 give total 60 and offsets 30, 10, 0, queued in that
-        // order. Then one house command is queued with the device count and the group number.
+        // For each group, one MSG_SEND_LENGTH command is queued per device, from last to first.
+        // Every device gets the group total and its own offset, which is the sum of the lengths
+        // before it. For example, lengths 10, 20, 30 give total 60 and offsets 30, 10, 0, queued in
+        // that order. Then one house command is queued with the device count and the group number.
         for (int i = 0; i < houseInfo.size(); i++) {
             List<DeviceModel> info = houseInfo.get(i);
             int totalLength = calLength(info, info.size());
@@ -315,12 +316,12 @@ public class ChasingFragment extends Fragment implements View.OnClickListener {
             for (int index = info.size() - 1; index >= 0; index--) {
                 int offset = calLength(info, index);
                 DeviceModel device = info.get(index);
-                putCmdQueue(26, totalLength, offset, device);
+                putCmdQueue(Constants.MSG_SEND_LENGTH, totalLength, offset, device);
             }
             int index = info.size() - 1;
             // Every device in a group list has the same group number, so reading it from the last
             // one gives the group's number.
-            putCmdQueue(27, info.size(), info.get(index).getDeviceGroupNumber(), null);
+            putCmdQueue(Constants.MSG_TEST_HOUSE, info.size(), info.get(index).getDeviceGroupNumber(), null);
         }
 
         // The progress dialog is shown before the first queued command is sent and is closed when
@@ -345,11 +346,11 @@ public class ChasingFragment extends Fragment implements View.OnClickListener {
             for (int index = info.size() - 1; index >= 0; index--) {
                 int offset = calLength(info, index);
                 DeviceModel device = info.get(index);
-                putCmdQueue(26, totalLength, offset, device);
+                putCmdQueue(Constants.MSG_SEND_LENGTH, totalLength, offset, device);
             }
 
             int index = info.size() - 1;
-            putCmdQueue(28, info.size(), info.get(index).getDeviceGroupNumber(), null);
+            putCmdQueue(Constants.MSG_SAVE_HOUSE, info.size(), info.get(index).getDeviceGroupNumber(), null);
         }
 
         showProgress();
@@ -378,9 +379,9 @@ public class ChasingFragment extends Fragment implements View.OnClickListener {
         return bytes[0];
     }
 
-    private void putCmdQueue(int order, int length, int offset, Object obj) {
+    private void putCmdQueue(int what, int length, int offset, Object obj) {
         CmdData cmdData = new CmdData();
-        cmdData.what = order;
+        cmdData.what = what;
         cmdData.obj = obj;
         cmdData.arg1 = length;
         cmdData.arg2 = offset;
@@ -400,9 +401,9 @@ public class ChasingFragment extends Fragment implements View.OnClickListener {
     public void onDestroy() {
         Log.e(TAG, "onDestroy");
         if (isOnSending) {
-            mHandler.removeMessages(26);
-            mHandler.removeMessages(27);
-            mHandler.removeMessages(28);
+            mHandler.removeMessages(Constants.MSG_SEND_LENGTH);
+            mHandler.removeMessages(Constants.MSG_TEST_HOUSE);
+            mHandler.removeMessages(Constants.MSG_SAVE_HOUSE);
             cancelSending();
         }
         mHandler.removeMessages(17);
@@ -442,9 +443,9 @@ public class ChasingFragment extends Fragment implements View.OnClickListener {
      * Relies on every group list having at least one device. splitHouseInformation only creates a
      * list together with its first device.
      */
-    private List<DeviceModel> getSameGroup(int order) {
+    private List<DeviceModel> getSameGroup(int group) {
         for (int i = 0; i < houseInfo.size(); i++) {
-            if (order == houseInfo.get(i).get(0).getDeviceGroupNumber()) {
+            if (group == houseInfo.get(i).get(0).getDeviceGroupNumber()) {
                 return houseInfo.get(i);
             }
         }
@@ -463,14 +464,14 @@ public class ChasingFragment extends Fragment implements View.OnClickListener {
                 Log.e(TAG, "devices.get(" + i + ").getDeviceStringNumber() = " + devices.get(i).getDeviceStringNumber());
                 continue;
             }
-            List<DeviceModel> devicesInfo = getSameGroup(group);
-            if (devicesInfo != null) {
-                devicesInfo.add(devices.get(i));
+            List<DeviceModel> sameGroup = getSameGroup(group);
+            if (sameGroup != null) {
+                sameGroup.add(devices.get(i));
             }
             else {
-                List<DeviceModel> deviceInfo = new ArrayList<>();
-                deviceInfo.add(devices.get(i));
-                houseInfo.add(deviceInfo);
+                List<DeviceModel> newGroup = new ArrayList<>();
+                newGroup.add(devices.get(i));
+                houseInfo.add(newGroup);
             }
         }
     }
@@ -561,7 +562,7 @@ public class ChasingFragment extends Fragment implements View.OnClickListener {
     private void showProgress() {
         CenterActivity activity = (CenterActivity)getActivity();
         if (activity != null) {
-            activity.showProgress(R.string.hint_wait_sending, 6000);
+            activity.showProgress(R.string.hint_wait_sending, Constants.DIALOG_TIMEOUT);
         }
     }
 
@@ -675,43 +676,43 @@ public class ChasingFragment extends Fragment implements View.OnClickListener {
      * alive; messages that arrive after it has been collected are dropped.
      */
     static class MyHandler extends Handler {
-        WeakReference<ChasingFragment> mActivity;
-        MyHandler(ChasingFragment activity) {
-            mActivity = new WeakReference<>(activity);
+        WeakReference<ChasingFragment> mFragment;
+        MyHandler(ChasingFragment fragment) {
+            mFragment = new WeakReference<>(fragment);
         }
         @Override
         public void handleMessage(Message msg) {
-            ChasingFragment activity = mActivity.get();
-            if (activity != null) {
+            ChasingFragment fragment = mFragment.get();
+            if (fragment != null) {
                 switch (msg.what) {
                     // queue finished
                     case 16:
-                        activity.cancelSending();
+                        fragment.cancelSending();
                         break;
 
                     // send length
-                    case 26:
-                        activity.sendLength((DeviceModel)msg.obj, msg.arg1, msg.arg2);
-                        activity.loopTask(500 >> 1);
+                    case Constants.MSG_SEND_LENGTH:
+                        fragment.sendLength((DeviceModel)msg.obj, msg.arg1, msg.arg2);
+                        fragment.loopTask(250);
                         break;
 
                     // test house
-                    case 27:
-                        activity.testHouse(msg.arg1, msg.arg2);
-                        activity.loopTask(500 >> 1);
+                    case Constants.MSG_TEST_HOUSE:
+                        fragment.testHouse(msg.arg1, msg.arg2);
+                        fragment.loopTask(250);
                         break;
 
                     // save house
-                    case 28:
-                        activity.saveHouse(msg.arg1, msg.arg2);
-                        activity.loopTask(500 >> 1);
+                    case Constants.MSG_SAVE_HOUSE:
+                        fragment.saveHouse(msg.arg1, msg.arg2);
+                        fragment.loopTask(250);
                         break;
 
                     // periodic refresh tick
                     case 17:
-                        if ((activity.isPause == false) && (activity.isOnSending == false)) {
+                        if ((fragment.isPause == false) && (fragment.isOnSending == false)) {
                             if ((msg.arg1 % 20) == 0) {
-                                Commands.getInstance().setStripes(0x00, 0x00, activity.typeId, (byte)0x06, (byte)0x00, (byte)0x00);
+                                Commands.getInstance().setStripes(0x00, 0x00, fragment.typeId, (byte)0x06, (byte)0x00, (byte)0x00);
                             }
                         }
                         break;

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sydenor.ishowlight.App;
+import com.sydenor.ishowlight.Constants;
 import com.sydenor.ishowlight.R;
 import com.sydenor.ishowlight.data.DeviceModel;
 import com.sydenor.ishowlight.ui.activities.CenterActivity;
@@ -341,8 +342,7 @@ public class ChasingOldFragment extends Fragment implements View.OnClickListener
     private void test() {
         // An empty list sends nothing. Otherwise command 1 goes to sid 0, gid 0 of the current
         // typeId, carrying the value from seekForNumber.
-        List<DeviceModel> mDevices = devices;
-        if (mDevices.size() == 0) {
+        if (devices.size() == 0) {
             return;
         }
         if (!isOnSending) {
@@ -367,8 +367,7 @@ public class ChasingOldFragment extends Fragment implements View.OnClickListener
      */
     private void save() {
         // Same as test() but sends command 4.
-        List<DeviceModel> mDevices = devices;
-        if (mDevices.size() == 0) {
+        if (devices.size() == 0) {
             return;
         }
         if (!isOnSending) {
@@ -387,7 +386,6 @@ public class ChasingOldFragment extends Fragment implements View.OnClickListener
         // 0 returns 0. Otherwise the number is written as two hex digits, for example 5 gives
         // "05", 12 gives "0c" and 16 gives "10". The first byte HexString2Bytes produces is
         // returned.
-        int n = 0;
         byte[] data = {0};
 
         if (number == 0) {
@@ -400,7 +398,7 @@ public class ChasingOldFragment extends Fragment implements View.OnClickListener
             data = Bytes2Hex.HexString2Bytes(String.format("%02x", number));
         }
 
-        return data[n];
+        return data[0];
     }
 
     @Override
@@ -424,8 +422,8 @@ public class ChasingOldFragment extends Fragment implements View.OnClickListener
     private void showProgress() {
         CenterActivity mActivity = (CenterActivity) getActivity();
         if (mActivity != null) {
-            // The progress hint is shown with a limit of 6000.
-            mActivity.showProgress(R.string.hint_wait_sending, 6000);
+            // The progress hint is shown with a limit of DIALOG_TIMEOUT.
+            mActivity.showProgress(R.string.hint_wait_sending, Constants.DIALOG_TIMEOUT);
         }
     }
 
@@ -527,15 +525,15 @@ public class ChasingOldFragment extends Fragment implements View.OnClickListener
      * fragment is collected is ignored.
      */
     static class MyHandler extends Handler {
-        WeakReference<ChasingOldFragment> mActivity;
+        WeakReference<ChasingOldFragment> mFragment;
 
         MyHandler(ChasingOldFragment fragment) {
-            mActivity = new WeakReference<>(fragment);
+            mFragment = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            ChasingOldFragment fragment = mActivity.get();
+            ChasingOldFragment fragment = mFragment.get();
             if (fragment != null) {
                 switch (msg.what) {
                     case 0x11:// 每15秒进行一次设备状态的检测
