@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class configAdapter extends RecyclerView.Adapter<configAdapter.ViewHolder> {
 	private final Context mContext;
-	private final List<String> devices;
+	private final List<String> items;
 	private final OnItemClickListener mClickListener;
 	/**
 	 * -1 means no row is highlighted.
@@ -36,8 +36,8 @@ public class configAdapter extends RecyclerView.Adapter<configAdapter.ViewHolder
 		}
 	}
 
-	public configAdapter(Context context, List<String> devices, OnItemClickListener clickListener) {
-		this.devices = devices;
+	public configAdapter(Context context, List<String> items, OnItemClickListener clickListener) {
+		this.items = items;
 		this.mContext = context;
 		this.mClickListener = clickListener;
 	}
@@ -51,7 +51,7 @@ public class configAdapter extends RecyclerView.Adapter<configAdapter.ViewHolder
 
 	@Override
 	public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-		String mode = devices.get(position);
+		String mode = items.get(position);
 		holder.tv_name.setText(mode);
 		// Both branches set the colour, so a recycled row never keeps the highlight of another
 		// position.
@@ -64,7 +64,7 @@ public class configAdapter extends RecyclerView.Adapter<configAdapter.ViewHolder
 
 	@Override
 	public int getItemCount() {
-		return devices.size();
+		return items.size();
 	}
 
 	static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

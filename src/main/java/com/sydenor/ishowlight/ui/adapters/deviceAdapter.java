@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sydenor.ishowlight.Constants;
 import com.sydenor.ishowlight.R;
 import com.sydenor.ishowlight.data.DeviceModel;
 import com.sydenor.ishowlight.ui.interfaces.OnChasingClickListener;
@@ -60,7 +61,7 @@ public class deviceAdapter extends RecyclerView.Adapter<deviceAdapter.ViewHolder
 		holder.tv_uname.setText(device.getDeviceNameExt2());
 		holder.tv_code.setText(device.getDeviceSTIdTail());
 		// devices with a batch id below 48 are shown greyed out
-		if (device.getBatchId() < 48) {
+		if (device.getBatchId() < Constants.BATCH_ID_NEW) {
 			holder.tv_uname.setTextColor(mContext.getResources().getColor(R.color.textColorGray));
 			holder.tv_code.setTextColor(mContext.getResources().getColor(R.color.textColorGray));
 			// Both branches set every colour and selected state, so recycled rows never keep the

@@ -147,13 +147,13 @@ public class groupAdapter extends RecyclerView.Adapter<groupAdapter.ChildVH> {
 			db_color = itemView.findViewById(R.id.db_color);
 			// Both dropdowns start at index 0. onBind then applies the child's stored indices.
 			db_mode.setData(0, ColorData.getCustomArrayModeText());
-			db_mode.setOnDropItemSelectListener((t, pos) -> {
+			db_mode.setOnDropItemSelectListener((child, pos) -> {
 				db_mode.setText(ColorData.getCustomArrayModeText().get(pos));
-				DeviceModel device = t.getDevice();
-				int groupIndex = t.getGroupIndex();
+				DeviceModel device = child.getDevice();
+				int groupIndex = child.getGroupIndex();
 				int modeIndex = pos;
 				int colorIndex = db_color.getSelectPosition();
-				t.setModeIndex(modeIndex);
+				child.setModeIndex(modeIndex);
 				Log.d("ChildVH", "db_mode:" + "groupIndex = " + groupIndex + ", modeIndex = " + modeIndex + ", colorIndex = " + colorIndex);
 				// The group index is offset by 5 before the byte cast, so group 0 is sent as 5 and
 				// group 2 as 7. The byte casts keep only the low 8 bits. A child with no device
@@ -163,13 +163,13 @@ public class groupAdapter extends RecyclerView.Adapter<groupAdapter.ChildVH> {
 				}
 			});
 			db_color.setData(0, ColorData.getSTs());
-			db_color.setOnDropItemSelectListener((t, pos) -> {
+			db_color.setOnDropItemSelectListener((child, pos) -> {
 				db_color.setText(ColorData.getSTs().get(pos));
-				DeviceModel device = t.getDevice();
-				int groupIndex = t.getGroupIndex();
+				DeviceModel device = child.getDevice();
+				int groupIndex = child.getGroupIndex();
 				int modeIndex = db_mode.getSelectPosition();
 				int colorIndex = pos;
-				t.setColorIndex(colorIndex);
+				child.setColorIndex(colorIndex);
 				Log.d("ChildVH", "db_mode:" + "groupIndex = " + groupIndex + ", modeIndex = " + modeIndex + ", colorIndex = " + colorIndex);
 				// Sends the same command as a mode change, with the colour that was just picked.
 				if (device != null) {

@@ -22,25 +22,25 @@ import java.util.List;
 public class homeAdapter extends RecyclerView.Adapter<homeAdapter.ViewHolder> {
     private final App app;
     private final List<BriefData> briefs;
-    private final HashMap<Integer, Integer> indexArray;
+    private final HashMap<Integer, Integer> briefIndexByType;
     private OnItemClickListener mClickListener;
 
     public homeAdapter(App app) {
         this.app = app;
         briefs = new ArrayList<>();
-        indexArray = new HashMap<>();
-        indexArray.put(1, 5);
-        indexArray.put(2, 3);
-        indexArray.put(4, 0);
-        indexArray.put(8, 6);
-        indexArray.put(0x10, 7);
-        indexArray.put(0x20, 1);
-        indexArray.put(0x40, 2);
-        indexArray.put(0x80, 0);
-        indexArray.put(0x0100, 0);
-        indexArray.put(0x0200, 0);
-        indexArray.put(0x0400, 8);
-        indexArray.put(0x0800, 4);
+        briefIndexByType = new HashMap<>();
+        briefIndexByType.put(1, 5);
+        briefIndexByType.put(2, 3);
+        briefIndexByType.put(4, 0);
+        briefIndexByType.put(8, 6);
+        briefIndexByType.put(0x10, 7);
+        briefIndexByType.put(0x20, 1);
+        briefIndexByType.put(0x40, 2);
+        briefIndexByType.put(0x80, 0);
+        briefIndexByType.put(0x0100, 0);
+        briefIndexByType.put(0x0200, 0);
+        briefIndexByType.put(0x0400, 8);
+        briefIndexByType.put(0x0800, 4);
         setData();
     }
 
@@ -52,7 +52,7 @@ public class homeAdapter extends RecyclerView.Adapter<homeAdapter.ViewHolder> {
         List<DeviceModel> devicesList = app.getDevicesList();
         for (int i = 0; i < devicesList.size(); i++) {
             if (app.isValidDeviceModelForSamePsw(devicesList.get(i))) {
-                Integer index = indexArray.get(devicesList.get(i).getTypeId());
+                Integer index = briefIndexByType.get(devicesList.get(i).getTypeId());
                 if (index != null)
                     staticBriefs.get(index).increaseNumber();
             }
@@ -67,15 +67,15 @@ public class homeAdapter extends RecyclerView.Adapter<homeAdapter.ViewHolder> {
     }
 
     public int calTypeID() {
-        int ID = 0xFFFF;
+        int typeId = 0xFFFF;
         for (BriefData briefData : briefs) {
             if (!briefData.isSelected()) {
-                ID &= briefData.getNorTypeId();
+                typeId &= briefData.getNorTypeId();
             }
         }
 
-        Log.e("homeAdapter", String.format("calTypeID =  0x%x", ID));
-        return ID;
+        Log.e("homeAdapter", String.format("calTypeID =  0x%x", typeId));
+        return typeId;
     }
 
     public BriefData getItem(int position) {

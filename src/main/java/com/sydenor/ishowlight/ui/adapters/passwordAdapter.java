@@ -21,17 +21,17 @@ public class passwordAdapter extends RecyclerView.Adapter<passwordAdapter.ViewHo
     private final OnChasingClickListener mOnChasingClickListener;
     private List<DeviceModel> devices;
 
-    public passwordAdapter(List<DeviceModel> getdevices, OnChasingClickListener testClickListener) {
-        devices = getdevices;
+    public passwordAdapter(List<DeviceModel> deviceList, OnChasingClickListener clickListener) {
+        devices = deviceList;
         Collections.sort(devices, (m1, m2) -> {
             int r = m1.getDeviceName().compareTo(m2.getDeviceName());
             return r == 0 ? m1.getDeviceSTIdTail().compareTo(m2.getDeviceSTIdTail()) : r;
         });
-        mOnChasingClickListener = testClickListener;
+        mOnChasingClickListener = clickListener;
     }
 
-    public void setData(List<DeviceModel> Devices) {
-        devices = Devices;
+    public void setData(List<DeviceModel> deviceList) {
+        devices = deviceList;
         Collections.sort(devices, (m1, m2) -> {
             int r = m1.getDeviceName().compareTo(m2.getDeviceName());
             return r == 0 ? m1.getDeviceSTIdTail().compareTo(m2.getDeviceSTIdTail()) : r;
@@ -88,7 +88,7 @@ public class passwordAdapter extends RecyclerView.Adapter<passwordAdapter.ViewHo
         private final ImageView iv_location;
         private final OnChasingClickListener mOnChasingClickListener;
 
-        ViewHolder(View itemView, OnChasingClickListener testClickListener) {
+        ViewHolder(View itemView, OnChasingClickListener clickListener) {
             super(itemView);
             tv_uname = itemView.findViewById(R.id.tv_uname);
             tv_code = itemView.findViewById(R.id.tv_code);
@@ -96,7 +96,7 @@ public class passwordAdapter extends RecyclerView.Adapter<passwordAdapter.ViewHo
             iv_location = itemView.findViewById(R.id.iv_location);
             iv_lock.setOnClickListener(this);
             iv_location.setOnClickListener(this);
-            mOnChasingClickListener = testClickListener;
+            mOnChasingClickListener = clickListener;
 
             itemView.setOnLongClickListener(view -> {
                 if (null != mOnChasingClickListener) {

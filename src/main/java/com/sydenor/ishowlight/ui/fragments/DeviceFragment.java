@@ -143,9 +143,9 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
     private boolean isLockAndUnlockEnable() {
         // With no attached activity this returns false, so lock and unlock are treated as
         // forbidden.
-        CenterActivity mBLEChasingActivity = (CenterActivity) getActivity();
-        if (mBLEChasingActivity != null) {
-            return mBLEChasingActivity.isLockAndUnlockEnable();
+        CenterActivity activity = (CenterActivity) getActivity();
+        if (activity != null) {
+            return activity.isLockAndUnlockEnable();
         }
         Log.e("traceScan", "isLockAndUnlockEnable mBLEChasingActivity = null false");
         return false;
@@ -219,12 +219,11 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
                                     mDeviceModel.getTypeId(), (byte) 1,
                                     new byte[]{0, 0}, old_crcX);
                 } else if (mDeviceModel.getDevicePassword().equals(new_crcXModem)) {
-                    byte[] tmp_crcX = new byte[]{0, 0};
                     Commands.getInstance()
                             .passwordTest(mDeviceModel.getDeviceId(),
                                     mDeviceModel.getBatchId(),
                                     mDeviceModel.getTypeId(), (byte) 1,
-                                    tmp_crcX);
+                                    new byte[]{0, 0});
                 }
             }
 
@@ -353,17 +352,17 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
      * 单个设备点击
      */
     private void singleClick(DeviceModel mDeviceModel) {
-        CenterActivity mBLEChasingActivity = (CenterActivity) getActivity();
-        if (mBLEChasingActivity != null) {
-            mBLEChasingActivity.singleClick(mDeviceModel);
+        CenterActivity activity = (CenterActivity) getActivity();
+        if (activity != null) {
+            activity.singleClick(mDeviceModel);
         }
     }
 
     private void showProgress(int id) {
-        CenterActivity mCentralClient = (CenterActivity) getActivity();
-        if (mCentralClient != null) {
-            // Passes -1 as the second argument, where GroupFragment passes 1000 * 6 = 6000.
-            mCentralClient.showProgress(id, -1);
+        CenterActivity activity = (CenterActivity) getActivity();
+        if (activity != null) {
+            // -1 shows the progress dialog with no timeout.
+            activity.showProgress(id, -1);
         }
     }
 
@@ -372,9 +371,9 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.iv_password: {
                 //密码设置按钮
-                CenterActivity mBLEChasingActivity = (CenterActivity) getActivity();
-                if (mBLEChasingActivity != null) {
-                    mBLEChasingActivity.password_setting();
+                CenterActivity activity = (CenterActivity) getActivity();
+                if (activity != null) {
+                    activity.password_setting();
                 }
                 break;
             }

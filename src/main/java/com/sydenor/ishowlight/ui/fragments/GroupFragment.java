@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sydenor.ishowlight.App;
+import com.sydenor.ishowlight.Constants;
 import com.sydenor.ishowlight.R;
 import com.sydenor.ishowlight.data.CustomChild;
 import com.sydenor.ishowlight.data.CustomGroup;
@@ -266,11 +267,11 @@ public class GroupFragment extends Fragment
         Log.e("traceGroup", "freshRecyclerView groupIndex = " + groupIndex + ", childIndex = " + childIndex);
         if (groupIndex == adapter.getGroupIndex()) {
             switch (message.what) {
-                case 18: {
+                case Constants.MSG_CUSTOM_CHANGED: {
                     adapter.notifyItemChanged(childIndex);
                     break;
                 }
-                case 19: {
+                case Constants.MSG_CUSTOM_ADDED: {
                     adapter.notifyItemInserted(childIndex);
                     break;
                 }
@@ -420,18 +421,17 @@ public class GroupFragment extends Fragment
     }
 
     private void showProgress(int id) {
-        CenterActivity mCentralClient = (CenterActivity) getActivity();
-        if (mCentralClient != null) {
-            // 1000 * 6 = 6000.
-            mCentralClient.showProgress(id, 1000 * 6);
+        CenterActivity activity = (CenterActivity) getActivity();
+        if (activity != null) {
+            activity.showProgress(id, Constants.DIALOG_TIMEOUT);
         }
     }
 
     private void hideProgress() {
-        CenterActivity mCentralClient = (CenterActivity) getActivity();
-        if (mCentralClient != null) {
+        CenterActivity activity = (CenterActivity) getActivity();
+        if (activity != null) {
             // Used by freshRecyclerView right after its adapter update.
-            mCentralClient.closeProgress(false);
+            activity.closeProgress(false);
         }
     }
 }

@@ -46,7 +46,7 @@ public class HelpFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.fragment_help, container, false);
 
         view.findViewById(R.id.iv_close).setOnClickListener(v -> dismiss());
-        SubsamplingScaleImageView imageView = (SubsamplingScaleImageView)view.findViewById(R.id.imageView);
+        SubsamplingScaleImageView imageView = view.findViewById(R.id.imageView);
         switch (index){
             case 1:
                 // Each image opens at the top-left corner, scaled to the screen width.

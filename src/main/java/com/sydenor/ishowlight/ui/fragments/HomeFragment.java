@@ -62,7 +62,7 @@ public class HomeFragment extends Fragment {
 
     /**
      * ib_mode cycles this through 1..10. A value of 0 can only come from storage, and it blocks
-     * SendColorCmd.
+     * sendColorCmd.
      */
     private int modeIndex = 0;
 
@@ -210,7 +210,7 @@ public class HomeFragment extends Fragment {
             db_color_name.setEnabled(true);
         }
     }
-    private void SendColorCmd() {
+    private void sendColorCmd() {
         int typeID = adapter.calTypeID();
         // Nothing is sent while no device is selected (typeID 0) or while the mode is 0.
         if (typeID > 0 && modeIndex > 0) {
@@ -247,7 +247,7 @@ public class HomeFragment extends Fragment {
                 saveParameter("showIndex",showIndex);
             }
 
-            SendColorCmd();
+            sendColorCmd();
 
             //保存数据
             saveParameter("colorIndex",position);
@@ -281,7 +281,7 @@ public class HomeFragment extends Fragment {
                 saveParameter("showIndex",showIndex);
             }
 
-            SendColorCmd();
+            sendColorCmd();
 
             saveParameter("brightIndex",index);
         });
@@ -298,7 +298,7 @@ public class HomeFragment extends Fragment {
                 saveParameter("showIndex",showIndex);
             }
 
-            SendColorCmd();
+            sendColorCmd();
             //保存数据
             saveParameter("colorIndex",index);
         });
@@ -373,7 +373,7 @@ public class HomeFragment extends Fragment {
             iv_mode.setImageLevel(modeIndex);
             setColorInfoShow();
 
-            SendColorCmd();
+            sendColorCmd();
             //保存数据
             saveParameter("modeIndex",modeIndex);
         });

@@ -147,27 +147,27 @@ public class LaserFragment extends Fragment implements CompoundButton.OnCheckedC
     }
 
     private void init_view() {
-        rb_stop = (RadioButton) view.findViewById(R.id.rb_stop);
-        rb_slow = (RadioButton) view.findViewById(R.id.rb_slow);
-        rb_fast = (RadioButton) view.findViewById(R.id.rb_fast);
+        rb_stop = view.findViewById(R.id.rb_stop);
+        rb_slow = view.findViewById(R.id.rb_slow);
+        rb_fast = view.findViewById(R.id.rb_fast);
 
-        cb_red = (CheckBox) view.findViewById(R.id.cb_red);
-        cb_green = (CheckBox) view.findViewById(R.id.cb_green);
-        cb_blue = (CheckBox) view.findViewById(R.id.cb_blue);
-        switchButton = (ToggleButton) view.findViewById(R.id.switchButton);
+        cb_red = view.findViewById(R.id.cb_red);
+        cb_green = view.findViewById(R.id.cb_green);
+        cb_blue = view.findViewById(R.id.cb_blue);
+        switchButton = view.findViewById(R.id.switchButton);
 
-        rg_motor = (RadioGroup) view.findViewById(R.id.rg_motor);
-        rg_mode = (RadioGroup) view.findViewById(R.id.rg_mode);
+        rg_motor = view.findViewById(R.id.rg_motor);
+        rg_mode = view.findViewById(R.id.rg_mode);
 
-        rv_icons = (RecyclerView) view.findViewById(R.id.rv_icons);
-        alphaBtn = (Button) view.findViewById(R.id.alphaBtn);
-        ds_show1 = (DropdownShow) view.findViewById(R.id.ds_show1);
-        ds_show2 = (DropdownShow) view.findViewById(R.id.ds_show2);
-        ds_show3 = (DropdownShow) view.findViewById(R.id.ds_show3);
+        rv_icons = view.findViewById(R.id.rv_icons);
+        alphaBtn = view.findViewById(R.id.alphaBtn);
+        ds_show1 = view.findViewById(R.id.ds_show1);
+        ds_show2 = view.findViewById(R.id.ds_show2);
+        ds_show3 = view.findViewById(R.id.ds_show3);
 
-        rb_steady = (RadioButton) view.findViewById(R.id.rb_steady);
-        rb_flash = (RadioButton) view.findViewById(R.id.rb_flash);
-        rb_gradient = (RadioButton) view.findViewById(R.id.rb_gradient);
+        rb_steady = view.findViewById(R.id.rb_steady);
+        rb_flash = view.findViewById(R.id.rb_flash);
+        rb_gradient = view.findViewById(R.id.rb_gradient);
     }
 
     private void init_listener() {
