@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 
+import com.sydenor.ishowlight.Constants;
+
 /**
  * Bluetooth details helper class
  */
@@ -27,8 +29,9 @@ public class BluetoothUtil {
 
     public void gotoSystem(Activity activity) {
         Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-        // The user's answer comes back to the activity's onActivityResult under request code 32.
-        activity.startActivityForResult(enableBtIntent, 32);
+        // The user's answer comes back to the activity's onActivityResult under
+        // Constants.REQUEST_CODE_BLUETOOTH_ON.
+        activity.startActivityForResult(enableBtIntent, Constants.REQUEST_CODE_BLUETOOTH_ON);
     }
 
 }

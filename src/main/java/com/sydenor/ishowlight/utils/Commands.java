@@ -89,27 +89,27 @@ public class Commands {
      * Same derivation as getOldPassword, but from the value stored under password_key.
      */
     public String getNewPassword() {
-        String oldPassword = mPreferenceImpl.getString(password_key);
-        if (TextUtils.isEmpty(oldPassword)) {
+        String storedPassword = mPreferenceImpl.getString(password_key);
+        if (TextUtils.isEmpty(storedPassword)) {
             return CrcCcittXModem.add4Str(CrcCcittXModem.CRC_XModems(Bytes2Hex.HexString2Bytes("00000000000000")));
-        }else if(oldPassword.equals("0")){
+        }else if(storedPassword.equals("0")){
             return CrcCcittXModem.add4Str(CrcCcittXModem.CRC_XModems(Bytes2Hex.HexString2Bytes("00000000000000")));
-        }else if(oldPassword.equals("00")){
+        }else if(storedPassword.equals("00")){
             return CrcCcittXModem.add4Str(CrcCcittXModem.CRC_XModems(Bytes2Hex.HexString2Bytes("00000000000000")));
-        }else if(oldPassword.equals("000")){
+        }else if(storedPassword.equals("000")){
             return CrcCcittXModem.add4Str(CrcCcittXModem.CRC_XModems(Bytes2Hex.HexString2Bytes("00000000000000")));
-        }else if(oldPassword.equals("0000")){
+        }else if(storedPassword.equals("0000")){
             return CrcCcittXModem.add4Str(CrcCcittXModem.CRC_XModems(Bytes2Hex.HexString2Bytes("00000000000000")));
-        }else if(oldPassword.equals("00000")){
+        }else if(storedPassword.equals("00000")){
             return CrcCcittXModem.add4Str(CrcCcittXModem.CRC_XModems(Bytes2Hex.HexString2Bytes("00000000000000")));
-        }else if(oldPassword.equals("000000")){
+        }else if(storedPassword.equals("000000")){
             return CrcCcittXModem.add4Str(CrcCcittXModem.CRC_XModems(Bytes2Hex.HexString2Bytes("00000000000000")));
-        }else if(oldPassword.equals("0000000")){
+        }else if(storedPassword.equals("0000000")){
             return CrcCcittXModem.add4Str(CrcCcittXModem.CRC_XModems(Bytes2Hex.HexString2Bytes("00000000000000")));
-        }else if(oldPassword.equals("00000000")){
+        }else if(storedPassword.equals("00000000")){
             return CrcCcittXModem.add4Str(CrcCcittXModem.CRC_XModems(Bytes2Hex.HexString2Bytes("00000000000000")));
         }
-        String pass = CrcCcittXModem.CRC_XModems(Bytes2Hex.HexString2Bytes(CrcCcittXModem.add8Str(oldPassword)));
+        String pass = CrcCcittXModem.CRC_XModems(Bytes2Hex.HexString2Bytes(CrcCcittXModem.add8Str(storedPassword)));
         if (pass.length() % 2 == 1) {
             pass = "0" + pass;
         }
@@ -141,7 +141,7 @@ public class Commands {
      * The stored password is padded to eight hex digits, and passX holds its two CRC bytes.
      */
     public void initPassWord(Context context) {
-        mPreferenceImpl = (PreferenceImpl) PreferenceImpl.getPreference(context);
+        mPreferenceImpl = PreferenceImpl.getPreference(context);
         String currentPassword = mPreferenceImpl.getString(password_key);
         if (TextUtils.isEmpty(currentPassword)) {
             password = CrcCcittXModem.add8Str("0");
@@ -217,7 +217,7 @@ public class Commands {
         }
     }
 
-    public void commonMode(int groupId, int numKey, int numValue, int modeIndex, int v4, int fw) {
+    public void commonMode(int groupId, int numKey, int numValue, int modeIndex, int colorIndex, int brightIndex) {
         try {
             int flag = flagAdd();
             byte[] tags = new byte[10];
@@ -228,9 +228,9 @@ public class Commands {
             // the mode command repeats the header byte
             tags[4] = tags[0];
             tags[5] = (byte) modeIndex;
-            tags[6] = (byte) v4;
-            // Worked example: fw = 1 gives 0x03, and fw = 0 gives 0x04.
-            tags[7] = (byte) (0x04 - fw);
+            tags[6] = (byte) colorIndex;
+            // Worked example: brightIndex = 1 gives 0x03, and brightIndex = 0 gives 0x04.
+            tags[7] = (byte) (0x04 - brightIndex);
             tags[8] = passX[0];
             tags[9] = passX[1];
             DataModelApi.sendData(groupId, tags, false);

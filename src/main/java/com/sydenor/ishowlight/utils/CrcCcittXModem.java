@@ -33,8 +33,8 @@ public class CrcCcittXModem {
         return builder.toString();
     }
 
-    static String add8Str(String crc) {
-        StringBuilder builder = new StringBuilder(crc);
+    static String add8Str(String hex) {
+        StringBuilder builder = new StringBuilder(hex);
         while (builder.length() < 8) {
             builder.insert(0, "0");
         }

@@ -74,9 +74,9 @@ public class PopupWindowUtil {
             popupWindow.setHeight(h);
             popupWindow.showAtLocation(relayView, Gravity.NO_GRAVITY, x, rect.top - h);
         }else{
-            int h2 = SizeUtils.dp2px(76);
+            int bottomSpace = SizeUtils.dp2px(76);
             // Below the anchor, 76dp is kept free at the bottom of the screen.
-            int realHeight = relayView.getResources().getDisplayMetrics().heightPixels - rect.bottom - h2;
+            int realHeight = relayView.getResources().getDisplayMetrics().heightPixels - rect.bottom - bottomSpace;
             h = Math.min(realHeight, h);
             popupWindow.setHeight(h);
             popupWindow.showAtLocation(relayView, Gravity.NO_GRAVITY, x, rect.bottom);

@@ -7,7 +7,7 @@ import com.sydenor.ishowlight.data.CustomChild;
  * */
 public interface OnDropItemSelectListener {
     /**
-     * Delivers the chosen child together with PPosition.
+     * Delivers the row's child together with the chosen position.
      */
-    void onDropItemSelect(CustomChild CustomChild,int PPosition);
+    void onDropItemSelect(CustomChild customChild,int position);
 }

@@ -30,7 +30,7 @@ public class DropdownButton extends RelativeLayout implements Checkable, View.On
     private boolean isChecked = false;
     private PopupWindowUtil popupWindowUtil;
     private configAdapter adapter;
-    private OnItemClickListener onDropItemSelectListener;
+    private OnItemClickListener onItemClickListener;
     private List<String> datas;
     private int selectPosition;
 
@@ -170,15 +170,15 @@ public class DropdownButton extends RelativeLayout implements Checkable, View.On
     /*下拉列表点击选项处理方法
     * */
     public void setOnItemClickListener(OnItemClickListener listener){
-        this.onDropItemSelectListener = listener;
+        this.onItemClickListener = listener;
     }
     @Override
     public void onItemClick(final int position) {
         // Tapping the current item only closes the popup, but the listener is still notified.
         if (selectPosition == position) {
             popupWindowUtil.hide();
-            if (null != onDropItemSelectListener) {
-                onDropItemSelectListener.onItemClick(position);
+            if (null != onItemClickListener) {
+                onItemClickListener.onItemClick(position);
             }
             return;
         }
@@ -188,8 +188,8 @@ public class DropdownButton extends RelativeLayout implements Checkable, View.On
         selectPosition = position;
         adapter.setItemChecked(selectPosition);
         popupWindowUtil.hide();
-        if (null != onDropItemSelectListener) {
-            onDropItemSelectListener.onItemClick(position);
+        if (null != onItemClickListener) {
+            onItemClickListener.onItemClick(position);
         }
     }
 }

@@ -121,9 +121,9 @@ public class DropdownChase extends RelativeLayout implements Checkable, View.OnC
         adapter.setItemChecked(this.selectPosition);
 
         // The popup takes four fifths of the screen width, for example 1080 px gives 864 px.
-        int popupwindwo_width = mContext.getResources().getDisplayMetrics().widthPixels * 4 / 5;
+        int popupWidth = mContext.getResources().getDisplayMetrics().widthPixels * 4 / 5;
         // Every setData call builds a new popup and adapter.
-        popupWindowUtil = new PopupWindowUtil(view, this, popupwindwo_width);
+        popupWindowUtil = new PopupWindowUtil(view, this, popupWidth);
         popupWindowUtil.setOnDismissListener(this);
     }
 
@@ -193,29 +193,29 @@ public class DropdownChase extends RelativeLayout implements Checkable, View.OnC
     }
 
     @Override
-    public void onItemClick(int selectposition) {
+    public void onItemClick(int position) {
         // Picking the current item again still closes the popup and notifies the listener.
-        if (selectPosition == selectposition) {
+        if (selectPosition == position) {
             popupWindowUtil.hide();
 
             if (onDropItemSelectListener != null) {
-                onDropItemSelectListener.onItemClick(selectposition);
+                onDropItemSelectListener.onItemClick(position);
             }
             return;
         }
 
         // The text changes before selectPosition is updated, so the listener sees the new text.
-        tv_item.setText(datas.get(selectposition));
+        tv_item.setText(datas.get(position));
 
         adapter.notifyDataSetChanged();
 
-        selectPosition = selectposition;
+        selectPosition = position;
         adapter.setItemChecked(selectPosition);
 
         popupWindowUtil.hide();
 
         if (onDropItemSelectListener != null) {
-            onDropItemSelectListener.onItemClick(selectposition);
+            onDropItemSelectListener.onItemClick(position);
         }
     }
 }

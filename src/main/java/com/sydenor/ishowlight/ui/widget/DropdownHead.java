@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sydenor.ishowlight.App;
+import com.sydenor.ishowlight.Constants;
 import com.sydenor.ishowlight.R;
 import com.sydenor.ishowlight.data.BulkStatus;
 import com.sydenor.ishowlight.data.CustomChild;
@@ -210,7 +211,7 @@ public class DropdownHead extends RelativeLayout implements Checkable, View.OnCl
                     // The loop stops one short of the end, so the last entry of the group list is
                     // never matched against devices.
                     for (int i = 0; i < groupBean.getList().size() - 1; i++) {
-                        CustomChild child = (CustomChild) groupBean.getList().get(i);
+                        CustomChild child = groupBean.getList().get(i);
 
                         if (child.getDevice().getDeviceId() == device.getDeviceId()) {
                             iterator0.remove();
@@ -234,7 +235,7 @@ public class DropdownHead extends RelativeLayout implements Checkable, View.OnCl
                     DeviceModel device = iterator.next();
                     // Devices with batch id 48 or more are moved to the front part. The rest stay
                     // in devices. onDirectionClick rejects ids below 48 with the same threshold.
-                    if (device.getBatchId() >= 48) {
+                    if (device.getBatchId() >= Constants.BATCH_ID_NEW) {
                         datas.add(device);
                         iterator.remove();
                     }
@@ -292,37 +293,37 @@ public class DropdownHead extends RelativeLayout implements Checkable, View.OnCl
     }
 
     @Override
-    public void onDirectionClick(View v, int selectposition) {
+    public void onDirectionClick(View v, int position) {
         /*变更勾选项*/
-        if (selectPosition != selectposition) {
+        if (selectPosition != position) {
             // The selection moves before the checks below, so a rejected device still becomes
             // selectPosition.
             adapter.notifyDataSetChanged();
-            selectPosition = selectposition;
+            selectPosition = position;
         }
 
         if (mListener == null) {
             return;
         }
 
-        if (datas.get(selectposition) == null) {
+        if (datas.get(position) == null) {
             return;
         }
 
         // Offline and unsupported devices keep the popup open so another device can be picked.
-        if (BulkStatus.OFFLINE == datas.get(selectposition).getStatus()) {
+        if (BulkStatus.OFFLINE == datas.get(position).getStatus()) {
             ToastUtils.showShort(R.string.hint_device_offline);
             return;
         }
 
-        if (datas.get(selectposition).getBatchId() < 48) {
+        if (datas.get(position).getBatchId() < Constants.BATCH_ID_NEW) {
             ToastUtils.showShort(R.string.hint_custom_support);
             return;
         }
 
         popupWindowUtil.hide();
         // customChild here is the add-button child passed to setAsDropdownButton.
-        mListener.addChild(groupBean.getGroupIndex(), customChild.getChildIndex(), datas.get(selectposition));
+        mListener.addChild(groupBean.getGroupIndex(), customChild.getChildIndex(), datas.get(position));
     }
 
     @Override
@@ -341,7 +342,7 @@ public class DropdownHead extends RelativeLayout implements Checkable, View.OnCl
                 return;
             }
 
-            if (datas.get(position).getBatchId() < 48) {
+            if (datas.get(position).getBatchId() < Constants.BATCH_ID_NEW) {
                 ToastUtils.showShort(R.string.hint_custom_support);
                 return;
             }

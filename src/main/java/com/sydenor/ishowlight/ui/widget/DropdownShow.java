@@ -32,7 +32,7 @@ public class DropdownShow extends RelativeLayout implements Checkable, View.OnCl
     private Context mContext; // 上下文对象
     private int selectPosition; // 当前选中的位置
     private String defaultString;
-    private OnItemClickListener onDropItemSelectListener; // 列表项选择事件监听器
+    private OnItemClickListener onItemClickListener; // 列表项选择事件监听器
     private PopupWindowUtil popupWindowUtil; // 弹出窗管理器
     private TextView tv_item; // 显示当前选中项的文本视图
 
@@ -129,8 +129,8 @@ public class DropdownShow extends RelativeLayout implements Checkable, View.OnCl
         adapter.setItemChecked(this.selectPosition);
 
         // 计算弹出窗口宽度并初始化弹出窗口管理器
-        int popupwindwo_width = mContext.getResources().getDisplayMetrics().widthPixels * 4 / 5;
-        popupWindowUtil = new PopupWindowUtil(view, this, popupwindwo_width);
+        int popupWidth = mContext.getResources().getDisplayMetrics().widthPixels * 4 / 5;
+        popupWindowUtil = new PopupWindowUtil(view, this, popupWidth);
         popupWindowUtil.setOnDismissListener(this);
     }
 
@@ -200,7 +200,7 @@ public class DropdownShow extends RelativeLayout implements Checkable, View.OnCl
      * @param listener 列表项选择事件监听器实例
      */
     public void setOnItemClickListener(OnItemClickListener listener) {
-        onDropItemSelectListener = listener;
+        onItemClickListener = listener;
     }
 
     @Override
@@ -209,8 +209,8 @@ public class DropdownShow extends RelativeLayout implements Checkable, View.OnCl
         if (selectPosition == position) {
             popupWindowUtil.hide();
 
-            if (onDropItemSelectListener != null) {
-                onDropItemSelectListener.onItemClick(position);
+            if (onItemClickListener != null) {
+                onItemClickListener.onItemClick(position);
             }
             return;
         }
@@ -223,8 +223,8 @@ public class DropdownShow extends RelativeLayout implements Checkable, View.OnCl
         selectPosition = position;
         adapter.setItemChecked(selectPosition);
         popupWindowUtil.hide();
-        if (onDropItemSelectListener != null) {
-            onDropItemSelectListener.onItemClick(position);
+        if (onItemClickListener != null) {
+            onItemClickListener.onItemClick(position);
         }
     }
 }

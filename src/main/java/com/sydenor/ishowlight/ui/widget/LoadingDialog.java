@@ -27,8 +27,8 @@ public class LoadingDialog {
     private LoadingDialog(Context context, int resId, int TimeOut, boolean Cancelable, DialogInterface.OnCancelListener onCancelListener) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.view_progress, null);
-        RelativeLayout rlDialogView = (RelativeLayout) view.findViewById(R.id.rl_dialog_view);
-        TextView tip = (TextView) view.findViewById(R.id.tipTextView);
+        RelativeLayout rlDialogView = view.findViewById(R.id.rl_dialog_view);
+        TextView tip = view.findViewById(R.id.tipTextView);
         tip.setText(resId);
         mDialog = new ProgressDialog(context, R.style.loading_dialog);
         mDialog.setCanceledOnTouchOutside(Cancelable);
