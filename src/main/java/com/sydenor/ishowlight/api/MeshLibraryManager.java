@@ -420,17 +420,17 @@ public class MeshLibraryManager extends Thread {
         }
     }
 
-    private ScanDevice FoundMaxRssiDevice() {
+    private ScanDevice findMaxRssiDevice() {
 
         ScanDevice maxRssiDevice = null;
         // -300 is below any RSSI reported in dBm, so any listed device beats it. On equal RSSI the
         // earlier entry is kept.
-        int MaxRssi = -300;
+        int maxRssi = -300;
         for (ScanDevice i : scannedDevices) {
             // find new device
             if (i.isNewDevice()) {
-                if (i.getRssi() > MaxRssi){
-                    MaxRssi = i.getRssi();
+                if (i.getRssi() > maxRssi){
+                    maxRssi = i.getRssi();
                     maxRssiDevice = i;
                 }
             }
@@ -441,12 +441,12 @@ public class MeshLibraryManager extends Thread {
         // Devices marked new are preferred; the strongest old device is taken only when no new one
         // is listed. Returns null on an empty list.
         if (maxRssiDevice == null) {
-            MaxRssi = -300;
+            maxRssi = -300;
             for (ScanDevice i : scannedDevices) {
                 // find old device
                 if (!i.isNewDevice()) {
-                    if (i.getRssi() > MaxRssi) {
-                        MaxRssi = i.getRssi();
+                    if (i.getRssi() > maxRssi) {
+                        maxRssi = i.getRssi();
                         maxRssiDevice = i;
                     }
                 }
@@ -487,7 +487,7 @@ public class MeshLibraryManager extends Thread {
                         if (!isNewdevice) {
                             return;
                         }
-                        bridgeDevice = FoundMaxRssiDevice();
+                        bridgeDevice = findMaxRssiDevice();
                         scanCompleted = true;
                     }
                     if(bridgeDevice != null) {

@@ -78,17 +78,17 @@ public class Bytes2Hex {
     }
 
     /**
-     * @param bytesOrgin - to convert
+     * @param hex - to convert
      * @return - algorism
      */
-    public static int hexStringToAlgorism(String bytesOrgin) {
+    public static int hexStringToAlgorism(String hex) {
         // Upper-casing lets 'a'–'f' use the c - 55 branch ('A' is 65, giving 10). Each digit is
         // weighted by 16 to its position from the right: "1F" gives 15 + 16 = 31.
-        bytesOrgin = bytesOrgin.toUpperCase();
+        hex = hex.toUpperCase();
         int iHighResult = 0;
-        int iLength = bytesOrgin.length();
+        int iLength = hex.length();
         for (int i = iLength; i > 0; i--) {
-            char c = bytesOrgin.charAt(i - 1);
+            char c = hex.charAt(i - 1);
             int algorism = 0;
             if (c >= '0' && c <= '9') {
                 algorism = c - '0';

@@ -7,11 +7,11 @@ import com.sydenor.ishowlight.data.model.listeners.LogLevel;
 
 public class LocalLog {
     @SuppressWarnings("unused")
-    public static void e(String TAG, String content) {
+    public static void e(String tag, String content) {
         // A message is logged when the configured level's ordinal is at or above this call's
         // level. The declaration order of LogLevel therefore decides what gets through.
         if (MeshLibraryManager.logLevel.ordinal() >= LogLevel.ERROR.ordinal()) {
-            Log.e(TAG, content);
+            Log.e(tag, content);
         }
     }
     @SuppressWarnings("unused")

@@ -9,7 +9,7 @@ public interface OnChasingClickListener {
     /**
      * Group callbacks receive a position, while child callbacks receive a sequence number.
      */
-    void onGroupClick(String groupName, int GroupPosition);
+    void onGroupClick(String groupName, int groupPosition);
     void onOrderClick(String group, int childSequence);
     void onDirectionClick(View v, int childSequence);
     boolean onLongClick(View v, int childSequence);

@@ -24,14 +24,14 @@ public class LoadingDialog {
      */
     private final Runnable mRunnable = this::dismiss;
 
-    private LoadingDialog(Context context, int resId, int TimeOut, boolean Cancelable, DialogInterface.OnCancelListener onCancelListener) {
+    private LoadingDialog(Context context, int resId, int timeOut, boolean cancelable, DialogInterface.OnCancelListener onCancelListener) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.view_progress, null);
         RelativeLayout rlDialogView = view.findViewById(R.id.rl_dialog_view);
         TextView tip = view.findViewById(R.id.tipTextView);
         tip.setText(resId);
         mDialog = new ProgressDialog(context, R.style.loading_dialog);
-        mDialog.setCanceledOnTouchOutside(Cancelable);
+        mDialog.setCanceledOnTouchOutside(cancelable);
         mDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mDialog.setOnCancelListener(onCancelListener);
         // ProgressDialog builds its own content on first show, so it is shown once before
@@ -41,13 +41,13 @@ public class LoadingDialog {
         mDialog.dismiss();
 
         // The timeout counts from construction, not from show(); zero or less disables it.
-        if (TimeOut > 0) {
-            handler.postDelayed(mRunnable, TimeOut);
+        if (timeOut > 0) {
+            handler.postDelayed(mRunnable, timeOut);
         }
     }
 
-    public LoadingDialog(Context context, int resId, int TimeOut, boolean Cancelable) {
-        this(context, resId, TimeOut, Cancelable, null);
+    public LoadingDialog(Context context, int resId, int timeOut, boolean cancelable) {
+        this(context, resId, timeOut, cancelable, null);
     }
 
     public void show() {
