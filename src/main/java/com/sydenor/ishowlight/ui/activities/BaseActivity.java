@@ -224,18 +224,18 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ((action != null) && (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action))) {
-                // A missing extra reads as 0 and matches no case; turning on (11) is ignored as
+                // A missing extra reads as 0 and matches no case; STATE_TURNING_ON is ignored as
                 // well.
                 switch (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0)) {
-                    case 12:// 12: 蓝牙开启
+                    case BluetoothAdapter.STATE_ON:// 蓝牙开启
                         Log.i(TAG, "Bluetooth is opened");
                         if (mHandler != null) {
                             // Nothing is sent unless a handler was set through setCurrentHandler.
                             mHandler.sendEmptyMessageDelayed(Constants.MSG_BIND_MESH, 1500);
                         }
                         break;
-                    case 13:// 13: 蓝牙关闭中
-                    case 10:// 10: 蓝牙已关闭
+                    case BluetoothAdapter.STATE_TURNING_OFF:// 蓝牙关闭中
+                    case BluetoothAdapter.STATE_OFF:// 蓝牙已关闭
                         Log.e(TAG, "Bluetooth is closed");
                         // The exit prompt shows only when App's Bluetooth control window flag is
                         // set, and it is hosted by the foreground activity, which may not be this

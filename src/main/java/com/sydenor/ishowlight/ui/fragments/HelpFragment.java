@@ -59,7 +59,7 @@ public class HelpFragment extends DialogFragment {
                 imageView.setImage(ImageSource.resource(R.mipmap.help_chasing), new ImageViewState(calDisplayScale(), new PointF(0,0),0));
                 break;
         }
-        imageView.setMinimumScaleType(3);
+        imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CUSTOM);
         // The start scale fits the width; on screens narrower than 1080 px it is below 1.
         imageView.setMinScale(Math.min(1.0f, calDisplayScale()));
 
